@@ -128,7 +128,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 			@Override
 			public void onFinish() {
 				// 倒计时结束
-				mTimeView.setTextColor(R.color.guidgreen);
+				mTimeView.setTextColor(getResources().getColor(R.color.guidgreen));
 				mTimeView.setText("");
 				mResendMsgBtn.setTextColor(Color.WHITE);
 				mResendMsgBtn.setClickable(true);
@@ -190,7 +190,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 					// 提交用户数据和验证码给服务器注册
 					sendRegisterPost();
 				}
-				if (fromContext.equals("ForgotPasswordActivity")) {
+				if (fromContext.equals("ForgotPasswordActivity") || fromContext.equals("UpdateUserInfoActivity")) {
 					// The intent is created before the asynchronous check because onPostExecute
 					// fills in its extras and starts it once the code is accepted.
 					startForgotIntent = new Intent();

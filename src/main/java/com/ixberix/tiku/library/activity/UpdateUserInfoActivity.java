@@ -269,6 +269,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 						mToastManager.show("发送短信已超过三次，明天再来！");
 						SystemUtils.dismissProgressDialog(mProgressDialog);
 					} else if (result.getmRet().equals("100")) {
+						intent.putExtra("key", result.getKey());
 						startActivity(intent, ReSendPhoneVerificationActivity.class);
 						finish();
 						SystemUtils.dismissProgressDialog(mProgressDialog);

@@ -1,0 +1,15 @@
+package com.ixberix.tiku.library.adapter;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * 我的练习三个页面（历史、错题、收藏）的适配器
+ */
+public class MyExeiciseViewPageAdapter extends ViewAnalysisAdapter {
+
+	public MyExeiciseViewPageAdapter(ArrayList<View> views) {
+		super(views);
+	}
+}
