@@ -195,7 +195,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         isExpire = true;
                         // 有效期到了，弹出
                         showExpire();
-                        if (!getLocalClassName().equals("com.ixberix.tiku.library.activity.ChooseQuestionTypeActivity")) {
+                        if (!(this instanceof ChooseQuestionTypeActivity)) {
                             BaseActivity.this.finish();
                             Intent intent = new Intent();
                             startActivity(intent, ChooseQuestionTypeActivity.class);
