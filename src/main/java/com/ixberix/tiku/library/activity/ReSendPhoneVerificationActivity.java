@@ -185,7 +185,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 				phonelist = register.addPhoneList(phone, userName, pwd, key);
 				phonelist.add(eMap);
 				// fromContext decides the flow: registration posts the user data with the code,
-				// while the forgot-password path first checks the code on the server.
+				// while the forgot-password and phone-change paths first check the code on the server.
 				if (fromContext.equals("RegisterActivity")) {
 					// 提交用户数据和验证码给服务器注册
 					sendRegisterPost();

@@ -162,8 +162,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 						map.put("phone", editPhoneText);
 						phonelist.add(map);
 						Intent intent = new Intent();
-						// The next screen gets type, phone and oldPwd through this intent so it
-						// can complete the update.
+						// The next screen gets type, phone and oldPwd through this intent, and the
+						// SMS key once sendAuthCode has it, so it can complete the update.
 						intent.putExtra("fromContext", "UpdateUserInfoActivity");
 						intent.putExtra("type", type);
 						intent.putExtra("phone", editPhoneText);
@@ -234,8 +234,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * On ret "100" this opens ReSendPhoneVerificationActivity with the given intent and finishes
-	 * this screen. Ret "101" means the daily SMS limit has been reached.
+	 * On ret "100" this opens ReSendPhoneVerificationActivity with the given intent and the SMS
+	 * key, and finishes this screen. Ret "101" means the daily SMS limit has been reached.
 	 */
 	protected void sendAuthCode(final String phone, final Intent intent) {
 		new AsyncTask<Void, Void, SendMsg>() {
