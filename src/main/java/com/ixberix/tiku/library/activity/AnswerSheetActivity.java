@@ -290,6 +290,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			String from = intent.getStringExtra("from");
 			String type = intent.getStringExtra("type");
 			String items_type = intent.getStringExtra("items_type");
+			String rank = intent.getStringExtra("rank");
 			// 创建试卷提交
 			postList = new ArrayList<Map<String, String>>();
 			Map<String, String> map = new HashMap<String, String>();
@@ -298,6 +299,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			if (items_type != null) {
 				map.put("items_type", items_type);
+			}
+			if (rank != null) {
+				map.put("rank", rank);
 			}
 			map.put("subjectId", GdwxQuestionApplication.subjectId);
 			map.put("projectId", projectId);
@@ -419,6 +423,8 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				}
 				mAnswerSheetCardAdapter.replaceAll(wrongQuestionList);
 				analysisAdapter = new ViewAnalysisAdapter(answerviews);
+				// 页面只有错题，题目ID和收藏也按错题列表取
+				serverQuesList = wrongQuestionList;
 				setAnalysisView();
 			} else {
 				mClockView.setVisibility(View.VISIBLE);
@@ -431,6 +437,11 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		mClockView.setVisibility(View.GONE);
 		mTabPager.setAdapter(analysisAdapter);
 		mAnswerSheetCardAdapter.notifyDataSetChanged();
+		// setAdapter不会触发第一页的onPageSelected
+		if (!serverQuesList.isEmpty()) {
+			getExamId(0);
+			severQues = serverQuesList.get(0);
+		}
 	}
 
 	@Override
@@ -1104,7 +1115,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 						Intent i = new Intent();
 						commitLoginOut();
 						startActivity(i, LoginActivity.class);
-						mToastManager.show(desc);
+						mToastManager.show(errorStr);
 						finish();
 						break;
 					default:
