@@ -550,6 +550,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					// continueExam is set only by a successful getContinueExam. The button's bar
 					// is visible only after that, so it is expected to be non-null when tapped.
 					intent.putExtra("paperId", continueExam.getId());
+					intent.putExtra("etype", continueExam.getType());
 					startActivity(intent, AnswerSheetActivity.class);
 				}
 			}
