@@ -207,6 +207,14 @@ public class ExamReportActivity extends BaseActivity implements
 			protected String doInBackground(Void... params) {
 				String str = DownloadManager.doPost(URLSet.URL_RECOM_COURSE,
 						postData);
+				// 课程图片在后台下载到缓存，界面线程只从缓存读取
+				try {
+					JSONArray jArray = new JSONObject(str).getJSONArray("courseHot");
+					for (int i = 0; i < jArray.length(); i++) {
+						getImageUtils.getBitmap(jArray.getJSONObject(i).getString("thumb"));
+					}
+				} catch (Exception e) {
+				}
 
 				return str;
 			}
@@ -241,6 +249,8 @@ public class ExamReportActivity extends BaseActivity implements
 									recList.add(recommendCourse);
 								}
 							}
+							mRecommendCourseAdapter.replaceAll(recList);
+							break;
 						case 104:
 							mTvReCourseTitle.setText("暂无推荐课程！");
 							break;
