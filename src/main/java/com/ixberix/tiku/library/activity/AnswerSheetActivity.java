@@ -514,9 +514,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					} else {
 						onBackPressed();
 						if (favorite.equals("2")) {
-							mToastManager.show("暂无收藏！");
-						} else {
 							mToastManager.show("暂无错题！");
+						} else {
+							mToastManager.show("暂无收藏！");
 						}
 					}
 				} else {

@@ -329,10 +329,10 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			int vId = v.getId();
 			CollectionAndErrorExercises c = (CollectionAndErrorExercises) v.getTag();
 			String questionType = null;
-			// The question type comes from the item's wrong count, not from the list it sits in.
-			// An item with a non-zero wrong count opens as an error set even when it was clicked
-			// in the collect list.
-			if(c.getmWrongTotal()!=null && !c.getmWrongTotal().equals("0")){
+			// The question type comes from the tab the list sits in: the collect tab (page 2)
+			// opens the collected set, the error tab the wrong set.
+			boolean collect = mViewPagerMyExercise.getCurrentItem() == 2;
+			if(!collect){
 				questionType = MY_EXER_ERROR;
 				c.getmWrongTotal();
 			}else{
@@ -363,7 +363,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				i.putExtra("etype", "1");
 				startActivity(i,AnswerSheetActivity.class);
 			}else if(vId == R.id.mBtnCheck){
-				if(c.getmWrongTotal()!=null && !c.getmWrongTotal().equals("0")){
+				if(!collect){
 					GdwxQuestionApplication.setState(14);
 					i.putExtra("paperTitle", getString(R.string.error_analysis));
 					i.putExtra("questionTotal", c.getmWrongTotal());
