@@ -95,7 +95,10 @@ public abstract class AppTestBase {
 		Intent start = new Intent();
 		start.putExtra("ID", "1");
 		start.putExtra("Name", "题库");
-		Robolectric.buildActivity(ViewPagerActivity.class, start).setup();
+		ViewPagerActivity launch = Robolectric.buildActivity(ViewPagerActivity.class, start).setup().get();
+		while (shadowOf(launch).getNextStartedActivity() != null) {
+			// a later launch goes straight to the subject list; that is not the screen login opens
+		}
 		GdwxQuestionApplication.subjectId = "11";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.usercounts, phone);
