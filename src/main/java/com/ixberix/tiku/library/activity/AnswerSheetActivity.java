@@ -246,9 +246,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				new MyDialog.OnConfirmClickListener() {
 					@Override
 					public void confirm() {
-						// Reuses the submit button's path so a timed-out paper goes through the
-						// same unanswered-count prompt, in a dialog that cannot be dismissed.
-						onClick(mBtnConfirmAnswerSheet);
+						// Time is up: hands the paper in at once, as the submit dialog's confirm does.
+						mProgressDialog.show();
+						collectPaperData(mTimerTextView.getText().toString(), false);
 					}
 				}, getString(R.string.submit_paper), null,
 				getString(R.string.time_up), false);
