@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
+import com.ixberix.tiku.library.view.MyDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -154,9 +156,16 @@ public class AccountTest extends AppTestBase {
 		startHost();
 		Intent toHome = loginWith("13800000002", "123456");
 		ChooseQuestionTypeActivity home = follow(toHome);
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mTvTitleDia);
-		assertTrue(text.getText().toString().contains(home.gdwxPhoneNumber));
+		final TextView[] text = new TextView[1];
+		await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof MyDialog && d.isShowing()) {
+					text[0] = (TextView) d.findViewById(R.id.mTvTitleDia);
+				}
+			}
+			return text[0] != null;
+		});
+		assertTrue(text[0].getText().toString().contains(home.gdwxPhoneNumber));
 		assertTrue(home.isExpire);
 		assertFalse(home.isFinishing());
 	}
