@@ -77,10 +77,6 @@ public class GdwxQuestionApplication extends Application {
 		this.subjectList = subjectList;
 	}
 
-	public String getApkName() {
-		return apkName;
-	}
-
 	public void setApkName(String apkName) {
 		this.apkName = apkName;
 	}
