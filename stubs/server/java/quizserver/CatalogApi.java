@@ -175,11 +175,12 @@ class CatalogApi {
         return l;
     }
 
-    /** Req: subjectId (optional filter), page (1-based, default 1), pagesize (default 20). Newest first. */
+    /** Req: subjectId (optional filter), page (1-based; none = the whole list), pagesize (default 20). Newest first. */
     private Map<String, Object> history(Req r) {
         Account a = server.auth(r);
         List<Paper> all = papersOf(a.userId, r.get("subjectId"));
-        int size = Math.max(1, r.getInt("pagesize", r.getInt("pageSize", r.getInt("rows", 20))));
+        int size = r.get("page") == null ? Math.max(1, all.size())
+                : Math.max(1, r.getInt("pagesize", r.getInt("pageSize", r.getInt("rows", 20))));
         int page = Math.max(1, r.getInt("page", 1));
         List<Object> list = new ArrayList<Object>();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {

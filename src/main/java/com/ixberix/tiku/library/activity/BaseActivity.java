@@ -83,7 +83,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     protected String projectId;
     protected String desc;
 
-    private String md5SessionId = null;
+    protected String md5SessionId = null;
 
     protected void onCreate(Bundle bundle) {
 

@@ -143,6 +143,11 @@ public class LoginActivity extends BaseActivity {
 				desc = jsonObject.optString("desc", null);
 				if (ret == 100) {
 					user = new User(jsonObject.getString("username"), jsonObject.getInt("userid"), jsonObject.getString("sessionid"), jsonObject.getString("uid"), jsonObject.getString("useremail"));
+					// 与账号密码登录一样保存 sesstr 和 ishowtk
+					md5SessionId = jsonObject.getString("sesstr");
+					if (!jsonObject.isNull("ishowtk")) {
+						setSharedPreData(LoginActivity.this, SharedPreferenceManager.IS_SHOW_TK, jsonObject.getString("ishowtk"));
+					}
 				}
 				return ret;
 			} catch (Exception e) {

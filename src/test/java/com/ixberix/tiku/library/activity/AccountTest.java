@@ -34,8 +34,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static Activity startHost() {
+		return startHost("1");
+	}
+
+	private static Activity startHost(String projectId) {
 		Intent start = new Intent();
-		start.putExtra("ID", "1");
+		start.putExtra("ID", projectId);
 		return Robolectric.buildActivity(ViewPagerActivity.class, start).setup().get();
 	}
 
@@ -54,6 +58,20 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null || !login.mProgressDialog.isShowing());
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Waits for the expiry dialog among the shown dialogs, and returns its text. */
+	private static TextView awaitExpiryDialog() throws Exception {
+		final TextView[] text = new TextView[1];
+		await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof MyDialog && d.isShowing()) {
+					text[0] = (TextView) d.findViewById(R.id.mTvTitleDia);
+				}
+			}
+			return text[0] != null;
+		});
+		return text[0];
 	}
 
 	@Test
@@ -132,7 +150,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void thirdPartyLoginOfAnUnboundIdGoesToBinding() throws Exception {
-		startHost();
+		startHost("2");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.qqBtn).performClick();
 		Intent toBind = awaitStarted(login);
@@ -141,14 +159,20 @@ public class AccountTest extends AppTestBase {
 
 		Activity bind = follow(toBind);
 		bind.findViewById(R.id.registed_bind).performClick();
-		type(bind, R.id.bindAccountsText, "13800000001");
+		type(bind, R.id.bindAccountsText, "13800000002");
 		type(bind, R.id.bindPwdText, "123456");
 		bind.findViewById(R.id.bindConfimBtn).performClick();
 		assertStarted(SettingActivity.class, awaitStarted(bind));
 
+		// the bound id logs in directly, and keeps what the password login keeps
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		again.findViewById(R.id.qqBtn).performClick();
-		assertStarted(ChooseQuestionTypeActivity.class, awaitStarted(again));
+		ChooseQuestionTypeActivity home = follow(awaitStarted(again));
+		assertEquals(server.account("13800000002").sesstr, home.getSharedPreData(home, SharedPreferenceManager.SESSION_ID_MD5, null));
+		assertEquals("no", home.getSharedPreData(home, SharedPreferenceManager.IS_SHOW_TK, null));
+		home.findViewById(R.id.knowledgeImg).performClick();
+		awaitExpiryDialog();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -156,16 +180,7 @@ public class AccountTest extends AppTestBase {
 		startHost();
 		Intent toHome = loginWith("13800000002", "123456");
 		ChooseQuestionTypeActivity home = follow(toHome);
-		final TextView[] text = new TextView[1];
-		await(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof MyDialog && d.isShowing()) {
-					text[0] = (TextView) d.findViewById(R.id.mTvTitleDia);
-				}
-			}
-			return text[0] != null;
-		});
-		assertTrue(text[0].getText().toString().contains(home.gdwxPhoneNumber));
+		assertTrue(awaitExpiryDialog().getText().toString().contains(home.gdwxPhoneNumber));
 		assertTrue(home.isExpire);
 		assertFalse(home.isFinishing());
 	}
