@@ -83,7 +83,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     protected String projectId;
     protected String desc;
 
-    protected String md5SessionId = null;
+    private String md5SessionId = null;
 
     protected void onCreate(Bundle bundle) {
 
@@ -367,19 +367,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         loginDesc = jsonObject.getString("desc");
                         switch (ret) {
                             case 100:
-                                // 获得登录信息
-
-                                user = new User(jsonObject.getString("username"), jsonObject.getInt("userid"), jsonObject.getString("sessionid"), jsonObject.getString("uid"), jsonObject.getString("useremail"));
-                                // sesstr is kept in a field until saveLoginData writes it as
-                                // SESSION_ID_MD5.
-                                md5SessionId = jsonObject.getString("sesstr");
-                                // 保存 ishowtk 标志
-                                if (!jsonObject.isNull("ishowtk")) {
-                                    String ishowtk = jsonObject.getString("ishowtk");
-                                    // ishowtk is stored only when present and non-null; otherwise
-                                    // any earlier value is left unchanged.
-                                    setSharedPreData(con, SharedPreferenceManager.IS_SHOW_TK, ishowtk);
-                                }
+                                keepLoginAnswer(con, jsonObject);
                                 break;
                         }
                         result = loginDesc;
@@ -470,6 +458,25 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             pwdStr = "强";
         }
         return pwdStr;
+    }
+
+    /**
+     * 登录成功的返回：账号密码登录和第三方登录共用
+     */
+    protected void keepLoginAnswer(Context con, JSONObject jsonObject) throws JSONException {
+        // 获得登录信息
+
+        user = new User(jsonObject.getString("username"), jsonObject.getInt("userid"), jsonObject.getString("sessionid"), jsonObject.getString("uid"), jsonObject.getString("useremail"));
+        // sesstr is kept in a field until saveLoginData writes it as
+        // SESSION_ID_MD5.
+        md5SessionId = jsonObject.getString("sesstr");
+        // 保存 ishowtk 标志
+        if (!jsonObject.isNull("ishowtk")) {
+            String ishowtk = jsonObject.getString("ishowtk");
+            // ishowtk is stored only when present and non-null; otherwise
+            // any earlier value is left unchanged.
+            setSharedPreData(con, SharedPreferenceManager.IS_SHOW_TK, ishowtk);
+        }
     }
 
     /**

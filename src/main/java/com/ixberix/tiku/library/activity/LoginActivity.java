@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
-import com.ixberix.tiku.library.User;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;
@@ -142,12 +141,7 @@ public class LoginActivity extends BaseActivity {
 				int ret = jsonObject.getInt("ret");
 				desc = jsonObject.optString("desc", null);
 				if (ret == 100) {
-					user = new User(jsonObject.getString("username"), jsonObject.getInt("userid"), jsonObject.getString("sessionid"), jsonObject.getString("uid"), jsonObject.getString("useremail"));
-					// 与账号密码登录一样保存 sesstr 和 ishowtk
-					md5SessionId = jsonObject.getString("sesstr");
-					if (!jsonObject.isNull("ishowtk")) {
-						setSharedPreData(LoginActivity.this, SharedPreferenceManager.IS_SHOW_TK, jsonObject.getString("ishowtk"));
-					}
+					keepLoginAnswer(LoginActivity.this, jsonObject);
 				}
 				return ret;
 			} catch (Exception e) {
