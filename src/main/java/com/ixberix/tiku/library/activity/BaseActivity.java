@@ -190,15 +190,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
                     // 已失效
                     case 108:
-                        // For code 108, isExpire is set and the expiry dialog is shown before the
-                        // screen switches to ChooseQuestionTypeActivity.
+                        // For code 108, isExpire is set. The expiry dialog shows on
+                        // ChooseQuestionTypeActivity; any other screen closes and opens it, and
+                        // there the next request answers 108 again.
                         isExpire = true;
-                        // 有效期到了，弹出
-                        showExpire();
                         if (!(this instanceof ChooseQuestionTypeActivity)) {
                             BaseActivity.this.finish();
                             Intent intent = new Intent();
                             startActivity(intent, ChooseQuestionTypeActivity.class);
+                        } else {
+                            // 有效期到了，弹出
+                            showExpire();
                         }
                         break;
 
@@ -361,8 +363,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                     try {
 
                         JSONObject jsonObject = new JSONObject(strRet);
-                        // ret is assigned before desc is read, so it keeps the server value even
-                        // if a later field is missing and the catch swallows the error.
                         ret = jsonObject.getInt("ret");
                         loginDesc = jsonObject.getString("desc");
                         switch (ret) {
@@ -373,7 +373,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         result = loginDesc;
 
                     } catch (Exception e) {
-
+                        // an answer that can't be read whole counts as none
+                        ret = 0;
+                        loginDesc = null;
                     }
                 }
 
@@ -708,14 +710,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 拨打电话之前询问
      */
-    protected void callPhone(Context context, String phoneNumber) {
+    protected void callPhone(Context context, final String phoneNumber) {
 
         AlertDialog.Builder build = new AlertDialog.Builder(context);
         build.setMessage(R.string.callPhone).setCancelable(false).setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
-                callPhone();
+                startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel: " + phoneNumber)));
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -908,11 +910,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     protected void setSingleView(String exerciseId, Class<?> activityType) {
-        setSingleView(exerciseId, activityType);
+        Intent intent = new Intent();
+        setParameterView(intent, exerciseId);
+        startActivity(intent, activityType);
     }
 
     protected void setView(String exerciseId, Class<?> activityType) {
-        setView(exerciseId, activityType);
+        setSingleView(exerciseId, activityType);
     }
 
     /**
@@ -920,7 +924,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * @param exerciseId
      */
     protected void setParameterView(Intent intent, String exerciseId) {
-        setParameterView(intent, exerciseId);
+        intent.putExtra("paperId", exerciseId);
     }
 
 }

@@ -163,6 +163,9 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					} else if (result.get("ret").equals("100")) {
 						mToastManager.show("帐号未注册，不能修改密码");
 						SystemUtils.dismissProgressDialog(mProgressDialog);
+					} else {
+						mToastManager.show(result.get("desc"));
+						SystemUtils.dismissProgressDialog(mProgressDialog);
 					}
 				}
 

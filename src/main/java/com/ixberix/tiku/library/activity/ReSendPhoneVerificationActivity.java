@@ -55,6 +55,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 	private Intent startForgotIntent;
 	private String type;
 	private String oldPwd;
+	private CountDownTimer timer;
 
 	@SuppressWarnings("unused")
 	@Override
@@ -112,7 +113,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 		// Counts down 60 s in 1 s ticks. For example, the first tick shows about "59s" or "60s",
 		// depending on integer division of the remaining milliseconds, and the resend button stays
 		// unclickable until onFinish.
-		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+		timer = new CountDownTimer(60 * 1000, 1000) {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -225,6 +226,12 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 	public void onBackPressed() {
 		hiddenInputMethod();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	// “重发验证码”按钮的点击事件方法

@@ -228,6 +228,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 					}
 				} else {
 					mToastManager.show(getString(R.string.no_net_exception));
+					SystemUtils.dismissProgressDialog(mProgressDialog);
 				}
 			}
 		}.execute((Void) null);
@@ -277,6 +278,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 
 				} else {
 					mToastManager.show(getString(R.string.no_net_exception));
+					SystemUtils.dismissProgressDialog(mProgressDialog);
 				}
 			}
 		}.execute((Void) null);

@@ -65,9 +65,8 @@ public class WebViewActivity extends BaseActivity {
         webview_layout.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Any URL containing "tel:" anywhere, not only as its scheme, goes to the dialer;
-                // every other URL loads inside this WebView.
-                if (url.indexOf("tel:") < 0) {
+                // A "tel:" URL goes to the dialer; every other URL loads inside this WebView.
+                if (!url.startsWith("tel:")) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));

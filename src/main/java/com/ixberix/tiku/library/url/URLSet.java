@@ -4,9 +4,9 @@ public class URLSet {
 
     // The base address can be set with the system property "quizbank.url" (runs and tests point
     // it at the server replacement in stubs/server).
-    private static String url = System.getProperty("quizbank.url", "http://api.quizbank.example/");
+    private static String url = System.getProperty("quizbank.url", "https://api.quizbank.example/");
 
-    public static final String URL_NEW_IMG = "http://api.quizbank.example/AppConfig/androidQBImg.jpg";
+    public static final String URL_NEW_IMG = "https://api.quizbank.example/AppConfig/androidQBImg.jpg";
     public static final String UPDATE_APK = url + "AppConfig/tikus_version.xml";
     public static final String DOWN_APK = url + "AppConfig/Version.xml";
     public static final String URL_REC_APP = url + "AppConfig/recommend.html";

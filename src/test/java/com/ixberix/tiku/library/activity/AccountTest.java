@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -16,11 +15,9 @@ import android.widget.TextView;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
-import com.ixberix.tiku.library.view.MyDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -58,20 +55,6 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null || !login.mProgressDialog.isShowing());
 		return shadowOf(login).getNextStartedActivity();
-	}
-
-	/** Waits for the expiry dialog among the shown dialogs, and returns its text. */
-	private static TextView awaitExpiryDialog() throws Exception {
-		final TextView[] text = new TextView[1];
-		await(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof MyDialog && d.isShowing()) {
-					text[0] = (TextView) d.findViewById(R.id.mTvTitleDia);
-				}
-			}
-			return text[0] != null;
-		});
-		return text[0];
 	}
 
 	@Test

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
+import com.ixberix.tiku.library.view.MyDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -84,6 +88,20 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T follow(Intent intent) throws Exception {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Waits for the expiry dialog among the shown dialogs, and returns its text. */
+	protected static TextView awaitExpiryDialog() throws Exception {
+		final TextView[] text = new TextView[1];
+		await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof MyDialog && d.isShowing()) {
+					text[0] = (TextView) d.findViewById(R.id.mTvTitleDia);
+				}
+			}
+			return text[0] != null;
+		});
+		return text[0];
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -149,9 +149,16 @@ public class MockPaperTest extends AppTestBase {
 		login("13800000002", PWD);
 		PastAndGroupExamActivity list = Robolectric.buildActivity(PastAndGroupExamActivity.class,
 				new Intent().putExtra("imgContext", 3)).setup().get();
-		assertEquals(ChooseQuestionTypeActivity.class.getName(), awaitStarted(list).getComponent().getClassName());
+		Intent toHome = awaitStarted(list);
+		assertEquals(ChooseQuestionTypeActivity.class.getName(), toHome.getComponent().getClassName());
 		assertTrue(list.isFinishing());
 		assertEquals(0, ((ListView) list.findViewById(R.id.mPastExamList)).getAdapter().getCount());
+		// the expiry notice shows on home, not on the list that closes
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+		follow(toHome);
+		awaitExpiryDialog();
 	}
 
 	/** The mock-paper list's rows (titles joined by "|") once it has loaded. */

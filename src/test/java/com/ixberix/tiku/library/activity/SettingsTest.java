@@ -31,6 +31,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import quizserver.QuizServer;
+
 /** Settings and account: settings screen, account security, password and phone, feedback, web page, update check. */
 public class SettingsTest extends AppTestBase {
 
@@ -153,6 +155,18 @@ public class SettingsTest extends AppTestBase {
 		awaitToast("密码错误");
 		assertNull(server.lastSmsCode(NEW_PHONE));
 		assertNull(shadowOf(edit).getNextStartedActivity());
+
+		// with the server out of reach the check fails, and the progress dialog must close
+		int port = server.port();
+		server.stop();
+		try {
+			type(edit, R.id.userPwd, "123456");
+			tap(edit, R.id.confirmButton);
+			awaitToast(edit.getString(R.string.no_net_exception));
+			assertFalse(edit.mProgressDialog.isShowing());
+		} finally {
+			server = QuizServer.start("127.0.0.1", port, "stubs/server/seed.json");
+		}
 	}
 
 	@Test
