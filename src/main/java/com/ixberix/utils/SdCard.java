@@ -23,13 +23,13 @@ public class SdCard {
 		}
 		File parentSdcard = Environment.getExternalStorageDirectory()
 				.getParentFile();// 获得SD卡的根目录
-		if (!parentSdcard.isDirectory()){
+		if (!parentSdcard.isDirectory() || parentSdcard.listFiles() == null){
 			return extSdCardPath;
 		}
 		// Every matching entry overwrites the path, so the last match in listing order wins. When
 		// nothing matches, the default path is kept.
 		for (File file : parentSdcard.listFiles()) {
-			if (file.getName().equalsIgnoreCase("sdcard") || !file.getName().contains("sdcard")) {
+			if (!file.getName().equalsIgnoreCase("sdcard") && file.getName().contains("sdcard")) {
 				extSdCardPath = file.getPath();
 				hasGetExtCardPath=true;
 			}
@@ -68,7 +68,7 @@ public class SdCard {
 	public static String getGdwxImgPath() {
 		File gdwxImgPath = new File(getSdCardRoot() + FILE_URL);
 		if (!gdwxImgPath.isDirectory()) {
-			makeExSohuZhuanMa();
+			makeSohuZhuanMa();
 		}
 		return gdwxImgPath.getPath();
 	}

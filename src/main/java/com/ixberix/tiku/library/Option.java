@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class Option implements Serializable{
 	private static final long serialVersionUID = 1L;
-	private View mOptionView;
+	private transient View mOptionView;
 	private String optionName;
-	private TextView mOptionTextView;
+	private transient TextView mOptionTextView;
 	
 	
 	public Option(View mOptionView, String optionName,TextView optionTextView) {

@@ -16,7 +16,7 @@ public class RecommendCourse implements Serializable{
 	/**
 	 * Holds the decoded image itself, not a URL, even though the getter is named getmImgUrl.
 	 */
-	private final Bitmap mImg;
+	private final transient Bitmap mImg;
 	private final String mTeacherName;
 	/**
 	 * @return the mId

@@ -48,20 +48,16 @@ public class AnswerSheetCardAdapter extends  SetBaseAdapter<Question> {
         if (clzz.equals(AnswerSheetActivity.class)){
             //显示我的练习答题卡的样式
             if (state == 5 || state == 3 || state == 11 || state == 18 || state == 12 || state == 19){
-                // With a null user answer neither branch runs, so a recycled row keeps the
-                // background and colour of whatever question it showed before.
-                if (question.getmUserAnswer() != null){
-                    if (question.getmUserAnswer().length() != 0){
-                        viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_done);
-                        viewHolder.questionNum.setTextColor(Color.WHITE);
-                    }else {
-                        viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num);
-                        viewHolder.questionNum.setTextColor(Color.GRAY);
-                    }
+                // A null user answer shows as not yet answered, like an empty one.
+                if (question.getmUserAnswer() != null && question.getmUserAnswer().length() != 0){
+                    viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_done);
+                    viewHolder.questionNum.setTextColor(Color.WHITE);
+                }else {
+                    viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num);
+                    viewHolder.questionNum.setTextColor(Color.GRAY);
                 }
             }else {
-                // A null result counts as correct (green) here, while the review branch below
-                // shows null as red.
+                // A null result shows red, as in the review branch below.
                 if (question.getmIsTrue() != null){
                     if (question.getmIsTrue().equals("1")){
                         viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_green);
@@ -69,7 +65,7 @@ public class AnswerSheetCardAdapter extends  SetBaseAdapter<Question> {
                         viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_red);
                     }
                 }else {
-                    viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_green);
+                    viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_red);
                 }
                 viewHolder.questionNum.setTextColor(Color.WHITE);
             }

@@ -77,7 +77,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 		superTreeView.setVerticalScrollBarEnabled(false);
 		superTreeView.setGroupIndicator(null);//去掉系统自带的展开图标
 		superTreeView.setDivider(null);
-		superTreeView.setSelector(new ColorDrawable(android.R.color.transparent));//选中状态的颜色不需要
+		superTreeView.setSelector(new ColorDrawable(parentContext.getResources().getColor(android.R.color.transparent)));//选中状态的颜色不需要
 		superTreeView.setCacheColorHint(0);
 		return superTreeView;
 	}

@@ -41,10 +41,11 @@ public class InspactKnowledgeAdapter extends SetBaseAdapter<String> {
         }
         String knowledge = (String)getItem(position);
         viewHolder.mTVKnowledge.setText(knowledge);
-        // Only the first row gets this background, and nothing resets it, so a recycled first-row
-        // view keeps it when shown at another position.
+        // Only the first row gets this background; a recycled view loses it at another position.
         if (position == 0){
             viewHolder.mView.setBackgroundResource(R.drawable.shap_form_gary);
+        }else {
+            viewHolder.mView.setBackgroundResource(0);
         }
         return convertView ;
     }

@@ -65,13 +65,13 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		numberView.setText(node.getmFinshQuestionsTotal() + "/" + node.getmKnowledgeTotal());
 		boolean flag= node.bmNodeSecleted;
 		mCheckBox.setChecked(flag);
-		// The tag holds the selection state read at bind time. A row click writes this same value
-		// back rather than toggling it, and the refresh after the click rebuilds the row.
+		// The tag holds the selection state read at bind time. A row click writes its opposite, and
+		// the refresh after the click rebuilds the row.
 		rl.setTag(flag);
 		rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				boolean isChecked=(Boolean)arg0.getTag();
+				boolean isChecked=!(Boolean)arg0.getTag();
 				// After a child changes, selection is rolled upward. The group counts as selected
 				// only when every child is, and the whole PointNode only when every group is.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSecleted=isChecked;
@@ -163,7 +163,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				boolean isChecked=(Boolean)arg0.getTag();
+				boolean isChecked=!(Boolean)arg0.getTag();
 				// Selecting a group pushes its state down to every child first. Only then is the
 				// PointNode flag recomputed across all groups.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted=isChecked;

@@ -17,7 +17,6 @@ import com.ixberix.utils.AnimationUtils;
 import com.ixberix.utils.TimerUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -89,11 +88,14 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 
 				} else {
 					String answerStr = mQuestion.getmUserAnswer();
-					Map<String, Option> multipleOptionsMap = new HashMap<String, Option>();
-					// Contains-matching works for answers like "A,C". The local multipleOptionsMap
-					// is filled but never stored.
+					// Contains-matching works for answers like "A,C". The saved answer's options all
+					// go into the shared map, so a later click keeps them.
+					for (int i = 0; i < getCount(); i++) {
+						if (answerStr.contains(getItem(i).getmOptionName())) {
+							optionMap.put(getItem(i).getmOptionName(), getItem(i));
+						}
+					}
 					if (answerStr.contains(option.getmOptionName())) {
-						multipleOptionsMap.put(option.getmOptionName(), option);
 						viewHolder.optionsView.setBackgroundResource(R.drawable.options_multiple_choice_press);
 						viewHolder.optionsView.setTextColor(Color.WHITE);
 					} else {

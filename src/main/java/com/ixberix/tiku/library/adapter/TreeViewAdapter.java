@@ -76,7 +76,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		// 将ExpandableListView的内置的间隔线去掉
 		superTreeView.setDivider(null);
 		// 将ExpandableListView的选择背景设为透明
-		superTreeView.setSelector(new ColorDrawable(android.R.color.transparent));
+		superTreeView.setSelector(new ColorDrawable(parentContext.getResources().getColor(android.R.color.transparent)));
 		// 设置缓冲区背景
 		superTreeView.setCacheColorHint(0);
 
@@ -182,9 +182,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		viewHolder.rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The tag holds the state at bind time, so tapping the row writes back the same
-				// value and does not toggle it.
-				boolean isChecked = (Boolean) view.getTag();
+				// The tag holds the state at bind time; tapping the row toggles it.
+				boolean isChecked = !(Boolean) view.getTag();
 				ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected = isChecked;
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList()
 						.size();

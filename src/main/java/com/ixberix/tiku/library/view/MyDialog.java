@@ -69,7 +69,8 @@ public class MyDialog extends Dialog {
 	// 定义确认按键监听
 	private android.view.View.OnClickListener confirmClickListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
-			onConfirmClickListener.confirm();
+			if (onConfirmClickListener != null)
+				onConfirmClickListener.confirm();
 			dismiss();
 		}
 	};

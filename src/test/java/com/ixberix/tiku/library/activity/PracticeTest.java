@@ -1,6 +1,7 @@
 package com.ixberix.tiku.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.PointNode;
 import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.RecommendCourse;
@@ -125,9 +127,12 @@ public class PracticeTest extends AppTestBase {
 		AnswerSheetActivity sheet = practise();
 		String answer = q(0).getRightAnswer();
 		choose(0, answer);
+		String[] multiple = q(4).getRightAnswer().split(",");
+		choose(4, multiple[0]);
 		sheet.onBackPressed();
 		final Store.Paper paper = unfinishedPaper();
 		await(() -> paper.items().get(0).userAnswer.equals(answer));
+		await(() -> paper.items().get(4).userAnswer.equals(multiple[0]));
 
 		ChooseQuestionTypeActivity home = home(false);
 		final View bar = home.findViewById(R.id.continueExam);
@@ -138,6 +143,34 @@ public class PracticeTest extends AppTestBase {
 		assertEquals(paper.id, next.getStringExtra("paperId"));
 		openSheet(next);
 		assertEquals(answer, q(0).getmUserAnswer());
+		// a further option of the multiple-choice question joins the saved one
+		choose(4, multiple[1]);
+		assertEquals(multiple[0] + "," + multiple[1], q(4).getmUserAnswer());
+	}
+
+	@Test
+	public void tappingARowBesideItsCheckboxTogglesIt() throws Exception {
+		ChooseQuestionTypeActivity home = home();
+		tap(home.findViewById(R.id.knowledgeImg));
+		ChoosePointNodeActivity points = follow(awaitStarted(home));
+		final ExpandableListView tree = awaitTree(points);
+		PointNode chapter = ChoosePointNodeActivity.listPointNode.get(0);
+		tree.getChildAt(0).findViewById(R.id.rl).performClick();
+		assertTrue(chapter.bSelected);
+
+		tree.expandGroup(0);
+		await(() -> tree.getChildCount() == 3);
+		final ExpandableListView sections = (ExpandableListView) tree.getChildAt(1);
+		await(() -> sections.getChildCount() > 0);
+		sections.getChildAt(0).findViewById(R.id.rl).performClick();
+		assertFalse(chapter.getmNodeList().get(0).bmNodeSecleted);
+		assertFalse(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSecleted);
+
+		// the tapped section opens in the nested list that the tap rebuilt
+		final int shown = sections.getChildCount();
+		await(() -> ((ExpandableListView) tree.getChildAt(1)).getChildCount() > shown);
+		((ExpandableListView) tree.getChildAt(1)).getChildAt(1).findViewById(R.id.rl).performClick();
+		assertTrue(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSecleted);
 	}
 
 	@Test
@@ -198,10 +231,10 @@ public class PracticeTest extends AppTestBase {
 		ChooseQuestionTypeActivity home = home();
 		tap(home.findViewById(R.id.knowledgeImg));
 		ChoosePointNodeActivity points = follow(awaitStarted(home));
+		ExpandableListView tree = awaitTree(points);
 		synchronized (server.store()) {
 			server.store().sessions.clear();
 		}
-		ExpandableListView tree = awaitTree(points);
 		tree.getChildAt(0).findViewById(R.id.sectionCheckBox).performClick();
 		tap(points.findViewById(R.id.fifteenQuestionView));
 		AnswerSheetActivity sheet = follow(awaitStarted(points));
