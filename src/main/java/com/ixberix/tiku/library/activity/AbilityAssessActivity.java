@@ -222,10 +222,13 @@ public class AbilityAssessActivity extends BaseActivity {
                     int size = trendList.size();
                     for (int j = 0; j < size; j++) {
                         trend = trendList.get(j);
+                        // A point whose score is not a number (JSON null) is left out of the chart.
+                        try {
+                            f = Float.valueOf(trend.getScore());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         xtitle.add(trend.getTitle());
-                        // Throws NumberFormatException on a non-numeric score, which is not caught
-                        // here.
-                        f = Float.valueOf(trend.getScore());
                         ohlc.add(f);
                     }
                     initMAChart(ohlc, xtitle);

@@ -1331,6 +1331,10 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			serverQuesList.clear();
 			serverQuesList = collectList;
+			if (!serverQuesList.isEmpty()) {
+				severQues = serverQuesList.get(0);
+				changeFavoriteQues(severQues);
+			}
 		}
 		int size = serverQuesList.size();
 		for (int position = 0; position < size; position++) {

@@ -365,6 +365,8 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             }
         } else if (vId == R.id.cancelNoopsycheBtn) {
             AnimationUtils.TopVerticalHiddent(noopsycheView);
+            // The boxes stay as they are, so the request parameters follow them again.
+            getExamType(userChoiceCheckBoxValue);
 
         } else if (vId == R.id.editNoopsycheBtn) {
             // Clears the previous submission parameters before the panel is shown again. Groups
@@ -419,7 +421,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     /**
      * Loads the course tree on a background thread and appends it to the static listPointNode,
      * which the adapter already holds. Only a "ret" of "100" is parsed. Any other response, or a
-     * null response, leaves the list as it was.
+     * null response, leaves the list as it was and goes to getWrongLoginInfo.
      */
     private void getKnowledgePoint(final String subjectId) {
         new AsyncTask<Void, Void, List<PointNode>>() {
@@ -538,13 +540,14 @@ public class ChoosePointNodeActivity extends BaseActivity implements
                                 );
                                 listPointNode.add(pointNode);
                             }
+                            return ChoosePointNodeActivity.listPointNode;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                // This returns the static list itself, so the result is never null here.
-                return ChoosePointNodeActivity.listPointNode;
+                // Any answer but ret "100" comes back null, for getWrongLoginInfo.
+                return null;
             }
 
             @Override

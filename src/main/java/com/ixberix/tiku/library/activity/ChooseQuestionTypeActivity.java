@@ -295,14 +295,11 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			    str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 				System.out.println(URLSet.URL_GET_SUBJECT_LIST+list);
 				// A failed request falls back to the last subject list cached in shared
-				// preferences. A successful one overwrites that cache before parsing, so an
-				// unparseable reply also replaces a good cached copy.
+				// preferences. Only a reply that parses as a subject list replaces that cache.
 				if (str == null) {
 					String sharData = getSharedPreData(ChooseQuestionTypeActivity.this,
 							SharedPreferenceManager.SUBJECT_LIST, null);
 					str = sharData;
-				} else {
-					setSharedPreData(ChooseQuestionTypeActivity.this,SharedPreferenceManager.SUBJECT_LIST, str);
 				}
 				try {
 					if (str != null) {
@@ -335,6 +332,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 							// onPostExecute passes str to getWrongLoginInfo.
 							project = new Project(
 									proObject.getString("projectName"), subList);
+							setSharedPreData(ChooseQuestionTypeActivity.this,SharedPreferenceManager.SUBJECT_LIST, str);
 						}
 					}
 				} catch (JSONException e) {
@@ -450,7 +448,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 		int vId = v.getId();
 		Intent i = new Intent();
 		if (SystemUtils.isFastDoubleClick()) {
-			
+			return;
 		}else{
 			if (vId == R.id.setImg) {
 				startActivity(i, SettingActivity.class);
@@ -488,16 +486,13 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			}
 		}
 		
-		// Runs even after a fast double-click, because the double-click branch is empty and does
-		// not return. The panel and login checks above are then skipped, but the expiry check and
-		// navigation below still run.
 		if((projectId.equals("2")||projectId.equals("3"))&&logged.equals("true")&&(isExpire||ishowtk.equals("no"))){
 			showExpire();
 		}else{
 			// mNoopsycheExam stays null until getSubjectType has parsed an option "2". Until then
 			// any tap except on the content view triggers a fresh download instead of navigating.
-			// This also guards the getStatus calls below, but only for option "2"; the other three
-			// exams can still be null.
+			// This also guards the getStatus calls below for option "2"; an option the reply did not
+			// list counts as one without questions.
 			if (mNoopsycheExam == null && vId != R.id.chooseQuestionTypeView) {
 				accessNetwork();
 				return;
@@ -507,7 +502,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					// isLogin only opens the login screen when the stored flag is exactly "false".
 					// It does not stop the navigation that follows.
 					isLogin();
-					if (mKnowledgeExam.getStatus().equals("1"))
+					if (mKnowledgeExam == null || mKnowledgeExam.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
 						i.putExtra("imgContext", 2);
@@ -523,7 +518,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					}
 				} else if (vId == R.id.pastExamPaperImg) {
 					isLogin();
-					if (mPastExamPaper.getStatus().equals("1"))
+					if (mPastExamPaper == null || mPastExamPaper.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
 						i.putExtra("imgContext", 3);
@@ -531,7 +526,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					}
 				} else if (vId == R.id.groupPaperImg) {
 					isLogin();
-					if (mGroupPaper.getStatus().equals("1"))
+					if (mGroupPaper == null || mGroupPaper.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
 						i.putExtra("imgContext", 4);

@@ -86,7 +86,8 @@ public class ChooseSubjectActivity extends BaseActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("projectId", projectId);
 				list.add(map);
-				// A null response or a ret other than 100 leaves project unchanged.
+				// A null response or a ret other than 100 leaves project null.
+				project = null;
 				str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 				try {
 					if (str != null) {
@@ -117,8 +118,6 @@ public class ChooseSubjectActivity extends BaseActivity implements
 
 								}
 							}
-							// project is a field, so a later failed fetch still returns the
-							// Project from an earlier successful fetch.
 							project = new Project(
 									proObject.getString("projectName"), subList);
 						}

@@ -259,16 +259,15 @@ public class MoldTestReportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Colours the last `end` characters blue and characters 1 up to that point gray, so character
-	 * 0 keeps its default colour. If `end` is larger than the string, length - end is negative and
-	 * setSpan throws.
+	 * Colours the last `end` characters blue and the characters before them gray. If `end` is
+	 * larger than the string, length - end is negative and setSpan throws.
 	 */
 	private void setTextColor(TextView mText, String str, int end) {
 		SpannableString s = new SpannableString(str);
 		int length = str.length();
 		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_press_blue)), length - end,
 				length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		s.setSpan(new ForegroundColorSpan(Color.GRAY), 1, length - end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
+		s.setSpan(new ForegroundColorSpan(Color.GRAY), 0, length - end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
 		mText.setText(s);
 	}
 

@@ -199,9 +199,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 						int ret = jsob.getInt("ret");
 						if(ret == 100){
 							JSONArray jArray = jsob.getJSONArray("errorlist");
-							// An empty "errorlist" with ret 100 falls through to return null.
-							// onPostExecute then calls getEXListWrongRet with ret 0 and a null
-							// desc, which shows the no-network toast.
+							// An empty "errorlist" with ret 100 is shown as the server's 104 (none).
 							if(jArray.length()>0){
 								List<CollectionAndErrorExercises> list = new ArrayList<CollectionAndErrorExercises>();
 								// -第一次遍历,收藏父列表的标题 参数
@@ -275,6 +273,8 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 								}
 								return list;
 							}
+							exceptionRet = 104;
+							exceptionStr = jsob.optString("desc");
 						}else{
 							exceptionRet = jsob.getInt("ret");
 							exceptionStr = jsob.getString("desc");
@@ -498,8 +498,8 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 							List<ExerciesHistory> list=new ArrayList<ExerciesHistory>();
 							JSONArray listArray=strObject.getJSONArray("list");
 							// With ret 100 and an empty "list", an empty non-null list is
-							// returned. onPostExecute then takes neither branch, and the count
-							// text and adapter are left as they are.
+							// returned. onPostExecute then clears the count and list and shows the
+							// empty view.
 							if(listArray.length()>0){
 								for (int i=0;i<listArray.length();i++) {
 									JSONObject exObj=listArray.getJSONObject(i);
@@ -551,6 +551,10 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 					} 
 				}else if(result==null){
 					getHistoryWrongRet(errorRet, errorStr);
+				}else{
+					mHistoryTotalTV.setText("0");
+					mMyExerciesHistoryAdapter.replaceAll(result);
+					mViewTitle.setVisibility(View.VISIBLE);
 				}
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			}

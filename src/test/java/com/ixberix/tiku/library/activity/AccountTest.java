@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
 		ChooseQuestionTypeActivity home = follow(awaitStarted(again));
 		assertEquals(server.account("13800000002").sesstr, home.getSharedPreData(home, SharedPreferenceManager.SESSION_ID_MD5, null));
 		assertEquals("no", home.getSharedPreData(home, SharedPreferenceManager.IS_SHOW_TK, null));
-		home.findViewById(R.id.knowledgeImg).performClick();
+		tap(home.findViewById(R.id.knowledgeImg));
 		awaitExpiryDialog();
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.view.MyDialog;
+import com.ixberix.utils.SystemUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import quizserver.QuizServer;
@@ -102,6 +105,14 @@ public abstract class AppTestBase {
 			return text[0] != null;
 		});
 		return text[0];
+	}
+
+	/** A user's taps are far apart; SystemUtils drops a tap that comes within 600 ms of the last. */
+	protected static void tap(View v) throws Exception {
+		Field last = SystemUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+		v.performClick();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -39,9 +39,9 @@ public class MockPaperTest extends AppTestBase {
 		final ChooseQuestionTypeActivity home = Robolectric.buildActivity(ChooseQuestionTypeActivity.class).setup().get();
 		await(() -> !home.mProgressDialog.isShowing());
 
-		home.findViewById(R.id.pastExamPaperImg).performClick();
+		tap(home.findViewById(R.id.pastExamPaperImg));
 		assertEquals("2013年会计从业资格《会计基础》真题", titles(follow(awaitStarted(home))));
-		home.findViewById(R.id.groupPaperImg).performClick();
+		tap(home.findViewById(R.id.groupPaperImg));
 		assertEquals("《会计基础》组卷模考（一）", titles(follow(awaitStarted(home))));
 	}
 

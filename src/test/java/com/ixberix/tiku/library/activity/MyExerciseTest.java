@@ -226,16 +226,10 @@ public class MyExerciseTest extends AppTestBase {
 	/** Taps a home button (once the home modes have loaded) and shows the screen it opens. */
 	private <T extends Activity> T open(final ChooseQuestionTypeActivity home, final int button) throws Exception {
 		await(() -> {
-			home.findViewById(button).performClick();
+			tap(home.findViewById(button));
 			return shadowOf(home).peekNextStartedActivity() != null;
 		});
 		return follow(awaitStarted(home));
-	}
-
-	/** A tap that comes after the app's 600 ms double-tap guard. */
-	private static void tap(View v) throws Exception {
-		Thread.sleep(650);
-		v.performClick();
 	}
 
 	/** Practises 15 questions of all knowledge points from home, and shows the answer sheet. */

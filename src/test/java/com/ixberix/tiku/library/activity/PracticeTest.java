@@ -3,7 +3,9 @@ package com.ixberix.tiku.library.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +43,6 @@ import quizserver.Store;
 public class PracticeTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
-	private long lastTap;
 
 	// ------------------------------------------------------------------ jobs
 
@@ -102,6 +104,9 @@ public class PracticeTest extends AppTestBase {
 		points.findViewById(R.id.multipleChoiceBox).performClick();
 		points.findViewById(R.id.hardBox).performClick();
 		tap(points.findViewById(R.id.confirmNoopsycheBtn));
+		// opening the panel again and cancelling keeps the choice
+		tap(points.findViewById(R.id.editNoopsycheBtn));
+		tap(points.findViewById(R.id.cancelNoopsycheBtn));
 		pickBothChaptersAnd15(points);
 		assertTrue(AnswerSheetActivity.mAnswerSheetCardAdapter.getCount() > 0);
 		for (String id : cardIds()) {
@@ -241,19 +246,24 @@ public class PracticeTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), awaitStarted(sheet).getComponent().getClassName());
 		awaitToast("登录已过期，请重新登录");
 		assertTrue(sheet.isFinishing());
+
+		// the knowledge tree, asked for without a live session, sends to login as well
+		ShadowToast.reset();
+		ChoosePointNodeActivity again = Robolectric.buildActivity(ChoosePointNodeActivity.class, points.getIntent()).setup().get();
+		assertEquals(LoginActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
+		awaitToast("登录已过期，请重新登录");
+	}
+
+	@Test
+	public void aDoubleTapOnAModeOpensItOnce() throws Exception {
+		ChooseQuestionTypeActivity home = home();
+		tap(home.findViewById(R.id.knowledgeImg));
+		home.findViewById(R.id.knowledgeImg).performClick();
+		assertEquals(ChoosePointNodeActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Taps a view whose handler ignores a second tap within 600 ms (SystemUtils.isFastDoubleClick). */
-	private void tap(View v) throws Exception {
-		long wait = lastTap + 650 - System.currentTimeMillis();
-		if (wait > 0) {
-			Thread.sleep(wait);
-		}
-		v.performClick();
-		lastTap = System.currentTimeMillis();
-	}
 
 	private ChooseQuestionTypeActivity home() throws Exception {
 		return home(true);

@@ -20,7 +20,6 @@ import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.update.UpdateManager;
 import com.ixberix.utils.DownloadManager;
-import com.ixberix.utils.SystemUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import quizserver.QuizServer;
@@ -58,12 +56,8 @@ public class SettingsTest extends AppTestBase {
 		return openSettings();
 	}
 
-	/** A user's taps are far apart; SystemUtils drops a tap that comes within 600 ms of the last. */
 	private static void tap(Activity activity, int id) throws Exception {
-		Field last = SystemUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
-		activity.findViewById(id).performClick();
+		tap(activity.findViewById(id));
 	}
 
 	/** Settings, account security, then the editor that button opens (editPwd or editPhoneNumber). */
