@@ -91,8 +91,9 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 					// Contains-matching works for answers like "A,C". The saved answer's options all
 					// go into the shared map, so a later click keeps them.
 					for (int i = 0; i < getCount(); i++) {
-						if (answerStr.contains(getItem(i).getmOptionName())) {
-							optionMap.put(getItem(i).getmOptionName(), getItem(i));
+						Option saved = getItem(i);
+						if (answerStr.contains(saved.getmOptionName())) {
+							optionMap.put(saved.getmOptionName(), saved);
 						}
 					}
 					if (answerStr.contains(option.getmOptionName())) {
