@@ -96,7 +96,7 @@ public class MockPaperTest extends AppTestBase {
 		}
 	}
 
-	/** B3: when the countdown reaches zero, the dialog's confirm hands the paper in. */
+	/** When the countdown reaches zero, the dialog's confirm hands the paper in. */
 	@Test
 	public void timeUpHandsThePaperIn() throws Exception {
 		AnswerSheetActivity sheet = sheet(A);

@@ -208,7 +208,7 @@ public class PracticeTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ faults and error paths
 
-	/** B12: a mock paper continued from home keeps its type, so it gets its countdown. */
+	/** A mock paper continued from home keeps its type, so it gets its countdown. */
 	@Test
 	public void continuedMockPaperKeepsItsCountdown() throws Exception {
 		login(PHONE, "123456");
@@ -230,7 +230,7 @@ public class PracticeTest extends AppTestBase {
 		assertEquals(View.GONE, sheet.findViewById(R.id.timerTextView).getVisibility());
 	}
 
-	/** B6: a paper request refused for an ended session shows the server's message and opens login. */
+	/** A paper request refused for an ended session shows the server's message and opens login. */
 	@Test
 	public void expiredSessionWhenCreatingAPaperShowsTheServersMessage() throws Exception {
 		ChooseQuestionTypeActivity home = home();

@@ -119,7 +119,7 @@ public class SettingsTest extends AppTestBase {
 		ReSendPhoneVerificationActivity code = askCode(settings());
 		type(code, R.id.authCodeEditText, server.lastSmsCode(NEW_PHONE));
 		tap(code, R.id.confimBtn1);
-		// B1: confirm used to act only for registration and forgot password
+		// Confirm used to act only for registration and forgot password
 		AccountSecurityActivity security = follow(awaitStarted(code));
 		assertEquals(NEW_PHONE, text(security, R.id.userPhoneNumber));
 		assertEquals(NEW_PHONE, server.account(NEW_PHONE).phone);
@@ -132,7 +132,7 @@ public class SettingsTest extends AppTestBase {
 		askCode(settings);
 		String first = server.lastSmsCode(NEW_PHONE);
 		ReSendPhoneVerificationActivity code = askCode(settings);
-		// B2: without the key of the latest message the server takes any code it sent to the phone
+		// Without the key of the latest message the server takes any code it sent to the phone
 		type(code, R.id.authCodeEditText, first);
 		tap(code, R.id.confimBtn1);
 		awaitToast("验证码错误或已过期");
