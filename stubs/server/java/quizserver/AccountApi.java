@@ -65,7 +65,7 @@ class AccountApi {
         return (platform == null ? "qq" : platform.toLowerCase()) + "|" + openid;
     }
 
-    /** Req: platfrom, openid, accesstoken. 100 + login fields when bound, 101 when not. */
+    /** Req: platform, openid, accesstoken. 100 + login fields when bound, 101 when not. */
     private Map<String, Object> otherLogin(Req r) {
         Integer userId = st.bindings.get(openKey(r));
         Account a = userId == null ? null : st.accountById(userId);
@@ -73,7 +73,7 @@ class AccountApi {
         return loginBody(a, "登录成功");
     }
 
-    /** Req: email, pwd, openid, accesstoken, platfrom, registered. Success desc is exactly "success". */
+    /** Req: email, pwd, openid, accesstoken, platform, registered. Success desc is exactly "success". */
     private Map<String, Object> accountBound(Req r) {
         String key = openKey(r);
         Account a = checkPassword(r.any("email", "phone"), r.get("pwd"));

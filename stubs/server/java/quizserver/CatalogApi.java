@@ -228,9 +228,9 @@ class CatalogApi {
         for (Paper p : finished) {
             for (Item it : p.items()) {
                 Point ch = st.chapterOf(it.q.pointId);
-                if (ch == null || it.isture.equals("3")) continue;
+                if (ch == null || it.isTrue.equals("3")) continue;
                 if (!rate.containsKey(ch.title)) rate.put(ch.title, new int[2]);
-                rate.get(ch.title)[0] += it.isture.equals("1") ? 1 : 0;
+                rate.get(ch.title)[0] += it.isTrue.equals("1") ? 1 : 0;
                 rate.get(ch.title)[1]++;
             }
         }

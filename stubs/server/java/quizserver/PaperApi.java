@@ -167,7 +167,7 @@ class PaperApi {
 
     private Map<String, Object> itemJson(Item it, Set<String> fav, boolean content) {
         Map<String, Object> m = obj("ID", String.valueOf(it.seq), "ExamID", it.q.id, "userAnswer", it.userAnswer,
-                "scoreses", String.valueOf(it.score), "userScore", String.valueOf(it.userScore), "isture", it.isture,
+                "scoreses", String.valueOf(it.score), "userScore", String.valueOf(it.userScore), "isture", it.isTrue,
                 "type", it.q.type);
         if (content) {
             m.put("title", it.q.title);
@@ -245,7 +245,7 @@ class PaperApi {
         for (Item it : p.items()) {
             Store.setAnswer(it, it.userAnswer);
             if (!it.userAnswer.isEmpty() || it.q.type.equals("5")) done.add(it.q.id);
-            if (it.isture.equals("2") || it.isture.equals("0")) wrong.add(it.q.id);
+            if (it.isTrue.equals("2") || it.isTrue.equals("0")) wrong.add(it.q.id);
         }
         p.finished = true;
         p.subTime = p.saved = Store.now();
@@ -291,9 +291,9 @@ class PaperApi {
                 items.add(itemJson(it, null, false));
                 gScore += it.userScore;
                 gTotal += it.score;
-                if (it.isture.equals("1")) gRight++;
-                else if (it.isture.equals("2")) wrongN++;
-                else if (it.isture.equals("3")) subjective++;
+                if (it.isTrue.equals("1")) gRight++;
+                else if (it.isTrue.equals("2")) wrongN++;
+                else if (it.isTrue.equals("3")) subjective++;
                 else undone++;
             }
             right += gRight;

@@ -84,7 +84,7 @@ public class Store {
         public int seq;
         public Question q;
         public int score;
-        public String userAnswer = "", isture = "0";
+        public String userAnswer = "", isTrue = "0";
         public int userScore;
     }
 
@@ -466,7 +466,7 @@ public class Store {
         }
     }
 
-    /** Cosnt codes: "0" not answered, "1" right, "2" wrong, "3" subjective (type 5, never auto-graded). */
+    /** Const codes: "0" not answered, "1" right, "2" wrong, "3" subjective (type 5, never auto-graded). */
     public static String grade(Question q, String answer) {
         if ("5".equals(q.type)) return "3";
         if (answer == null || answer.isEmpty()) return "0";
@@ -487,7 +487,7 @@ public class Store {
 
     public static void setAnswer(Item it, String raw) {
         it.userAnswer = normalize(it.q, raw);
-        it.isture = grade(it.q, it.userAnswer);
-        it.userScore = "1".equals(it.isture) ? it.score : 0;
+        it.isTrue = grade(it.q, it.userAnswer);
+        it.userScore = "1".equals(it.isTrue) ? it.score : 0;
     }
 }

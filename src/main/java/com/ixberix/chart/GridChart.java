@@ -21,9 +21,9 @@ public class GridChart extends View implements ITouchEventNotify {
 	private int borderColor = Color.GRAY;
 	private int longitudeColor = Color.LTGRAY;
 	private int latitudeColor = Color.LTGRAY;
-	private int longtitudeFontColor = Color.GRAY;
+	private int longitudeFontColor = Color.GRAY;
 	private int latitudeFontColor = Color.BLACK;
-	private int longtitudeFontSize = 12;
+	private int longitudeFontSize = 12;
 	private int latitudeFontSize = 12;
 	protected float axisMarginTop = 5;
 	protected float axisMarginLeft = 40;
@@ -91,15 +91,15 @@ public class GridChart extends View implements ITouchEventNotify {
 			}
 		}
 		if (displayLongitude) {
-			paint.setTextSize(longtitudeFontSize);
+			paint.setTextSize(longitudeFontSize);
 			for (int i = 0; i < axisXTitles.size(); i++) {
 				float x = pointX(i, axisXTitles.size());
 				paint.setColor(longitudeColor);
 				canvas.drawLine(x, axisMarginTop, x, bottom, paint);
 				if (displayAxisXTitle) {
-					paint.setColor(longtitudeFontColor);
+					paint.setColor(longitudeFontColor);
 					String title = axisXTitles.get(i);
-					canvas.drawText(title, x - paint.measureText(title) / 2, bottom + longtitudeFontSize + 2, paint);
+					canvas.drawText(title, x - paint.measureText(title) / 2, bottom + longitudeFontSize + 2, paint);
 				}
 			}
 		}
@@ -151,16 +151,16 @@ public class GridChart extends View implements ITouchEventNotify {
 		this.latitudeColor = latitudeColor;
 	}
 
-	public void setLongtitudeFontColor(int longtitudeFontColor) {
-		this.longtitudeFontColor = longtitudeFontColor;
+	public void setLongitudeFontColor(int longitudeFontColor) {
+		this.longitudeFontColor = longitudeFontColor;
 	}
 
 	public void setLatitudeFontColor(int latitudeFontColor) {
 		this.latitudeFontColor = latitudeFontColor;
 	}
 
-	public void setLongtitudeFontSize(int longtitudeFontSize) {
-		this.longtitudeFontSize = longtitudeFontSize;
+	public void setLongitudeFontSize(int longitudeFontSize) {
+		this.longitudeFontSize = longitudeFontSize;
 	}
 
 	public void setLatitudeFontSize(int latitudeFontSize) {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ixberix.tiku.library.Cosnt;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.utils.Md5Encrypt;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class GetImageUtils {
 	}
 
 	public Bitmap getBitmap(final String url) {
-		final File file = new File(new File(Environment.getExternalStorageDirectory(), Cosnt.IMG_CATCH_URL), Md5Encrypt.getMD5Str(url));
+		final File file = new File(new File(Environment.getExternalStorageDirectory(), Const.IMG_CACHE_URL), Md5Encrypt.getMD5Str(url));
 		if (!file.exists()) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				new AsyncTask<Void, Void, Void>() {

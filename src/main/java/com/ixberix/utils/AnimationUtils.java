@@ -9,7 +9,7 @@ public class AnimationUtils {
 	     * 水平近侧隐藏式按钮组动画
 	     * @param controlBar
 	     */
-	    public static void LeftHorizontalHiddent(final View controlBar)
+	    public static void LeftHorizontalHidden(final View controlBar)
 	    {
 	        int left = 0;
 	        // The offset is read when the call is made, so a view that has not been laid out yet
@@ -18,11 +18,11 @@ public class AnimationUtils {
 	      
 	        // The 200 ms slide and fill-after only move the drawing; the listener set below moves
 	        // the actual bounds when it ends.
-	        TranslateAnimation translteAnimation = new TranslateAnimation(0, offset, 0, 0);
-	        translteAnimation.setDuration(200);
-	        translteAnimation.setFillAfter(true);
-	        controlBar.startAnimation(translteAnimation);
-	        setLayoutParams(translteAnimation, left, offset, controlBar);
+	        TranslateAnimation translateAnimation = new TranslateAnimation(0, offset, 0, 0);
+	        translateAnimation.setDuration(200);
+	        translateAnimation.setFillAfter(true);
+	        controlBar.startAnimation(translateAnimation);
+	        setLayoutParams(translateAnimation, left, offset, controlBar);
 	    }
 	    /**
 	     * 水平近侧式按钮组动画
@@ -33,31 +33,31 @@ public class AnimationUtils {
 	        int left = 0;
 	        final int offset = controlBar.getWidth();
 	      
-	        // This moves right by the full width, which undoes a LeftHorizontalHiddent call from
+	        // This moves right by the full width, which undoes a LeftHorizontalHidden call from
 	        // the same position.
-	        TranslateAnimation translteAnimation = new TranslateAnimation(0, offset, 0, 0);
-	        translteAnimation.setDuration(200);
-	        translteAnimation.setFillAfter(true);
-	        controlBar.startAnimation(translteAnimation);
+	        TranslateAnimation translateAnimation = new TranslateAnimation(0, offset, 0, 0);
+	        translateAnimation.setDuration(200);
+	        translateAnimation.setFillAfter(true);
+	        controlBar.startAnimation(translateAnimation);
 	 
-	        setLayoutParams(translteAnimation, left, offset, controlBar);
+	        setLayoutParams(translateAnimation, left, offset, controlBar);
 	    }
 	    /**
 	     * 垂直侧式隐藏动画
 	     * @param controlBar
 	     */
-	    public static void TopVerticalHiddent(final View controlBar)
+	    public static void TopVerticalHidden(final View controlBar)
 	    {
 	        int top = 0;
 	        final int controlBarHeight = controlBar.getHeight();
 	        final int offset = -controlBarHeight;
 	        // The view slides up by its own height; the listener then lowers top and bottom by
 	        // that height.
-	        TranslateAnimation translteAnimation = new TranslateAnimation(0, 0, 0, -controlBarHeight);
-	        translteAnimation.setDuration(200);
-	        translteAnimation.setFillAfter(true);
-	        controlBar.startAnimation(translteAnimation);
-	        setVerticalLayoutParams(translteAnimation, top, offset, controlBar);
+	        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -controlBarHeight);
+	        translateAnimation.setDuration(200);
+	        translateAnimation.setFillAfter(true);
+	        controlBar.startAnimation(translateAnimation);
+	        setVerticalLayoutParams(translateAnimation, top, offset, controlBar);
 	    }
 	 
 	    public static void TopVerticalShow(final View controlBar)
@@ -65,25 +65,25 @@ public class AnimationUtils {
 	        int top = 0;
 	        final int controlBarHeight = controlBar.getHeight();
 	        final int offset = controlBarHeight;
-	        // This is the reverse of TopVerticalHiddent and moves the view down by its current
+	        // This is the reverse of TopVerticalHidden and moves the view down by its current
 	        // height.
-	        TranslateAnimation translteAnimation = new TranslateAnimation(0, 0, 0, controlBarHeight);
-	        translteAnimation.setDuration(200);
-	        translteAnimation.setFillAfter(true);
-	        controlBar.startAnimation(translteAnimation);
-	        setVerticalLayoutParams(translteAnimation, top, offset, controlBar);
+	        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, controlBarHeight);
+	        translateAnimation.setDuration(200);
+	        translateAnimation.setFillAfter(true);
+	        controlBar.startAnimation(translateAnimation);
+	        setVerticalLayoutParams(translateAnimation, top, offset, controlBar);
 	    }
 	 
 	    /**
 	     * 侧式布局动画
-	     * @param translteAnimation
+	     * @param translateAnimation
 	     * @param from
 	     * @param to
 	     * @param controlBar
 	     */
-	    public static void setLayoutParams(Animation translteAnimation, final int from, final int to, final View controlBar)
+	    public static void setLayoutParams(Animation translateAnimation, final int from, final int to, final View controlBar)
 	    {
-	        translteAnimation.setAnimationListener(new Animation.AnimationListener()
+	        translateAnimation.setAnimationListener(new Animation.AnimationListener()
 	        {
 	 
 	            @Override
@@ -120,9 +120,9 @@ public class AnimationUtils {
 	    /**
 	     * Only `to` is applied to the top edge here; `from` is not used by this listener.
 	     */
-	    public static void setVerticalLayoutParams(Animation translteAnimation, final int from, final int to, final View controlBar)
+	    public static void setVerticalLayoutParams(Animation translateAnimation, final int from, final int to, final View controlBar)
 	    {
-	        translteAnimation.setAnimationListener(new Animation.AnimationListener()
+	        translateAnimation.setAnimationListener(new Animation.AnimationListener()
 	        {
 	 
 	            @Override

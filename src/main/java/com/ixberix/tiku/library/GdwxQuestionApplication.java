@@ -14,14 +14,14 @@ public class GdwxQuestionApplication extends Application {
 
 	private static GdwxQuestionApplication instance;
 
-	/** 当前做题状态，见Cosnt */
+	/** 当前做题状态，见Const */
 	private static int state;
-	private static String userMd5UidMIEI;
+	private static String userMd5UidIMEI;
 
 	/** 当前专业id */
 	public static String subjectId;
 	/** 第三方登录平台 */
-	public static String platfrom;
+	public static String platform;
 	public static String webviewTitle;
 	public static String webviewUrl;
 
@@ -52,8 +52,8 @@ public class GdwxQuestionApplication extends Application {
 		return state;
 	}
 
-	public static void setUserMd5UidMIEI(String md5) {
-		userMd5UidMIEI = md5;
+	public static void setUserMd5UidIMEI(String md5) {
+		userMd5UidIMEI = md5;
 	}
 
 	public void addActivity(Activity activity) {

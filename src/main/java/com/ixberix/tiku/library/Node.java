@@ -14,7 +14,7 @@ public class Node implements Serializable{
 	private String mTitle;
 	private String mProjectId;
 	private String mKnowledgeTotal;
-	private String mFinshQuestionsTotal;
+	private String mFinishQuestionsTotal;
 	private String mCollectQuestionsTotal;
 	private String mErrorQuestionsTotal;
 	private List<Node> mNodeList;
@@ -22,7 +22,7 @@ public class Node implements Serializable{
 	 * Public, mutable selection flag that the UI toggles directly; the constructor always starts
 	 * it as false.
 	 */
-	public boolean bmNodeSecleted;
+	public boolean bmNodeSelected;
 	/**
 	 * Links back to the parent point node's id.
 	 */
@@ -43,8 +43,8 @@ public class Node implements Serializable{
 	public String getmKnowledgeTotal() {
 		return mKnowledgeTotal;
 	}
-	public String getmFinshQuestionsTotal() {
-		return mFinshQuestionsTotal;
+	public String getmFinishQuestionsTotal() {
+		return mFinishQuestionsTotal;
 	}
 	public String getmCollectQuestionsTotal() {
 		return mCollectQuestionsTotal;
@@ -57,7 +57,7 @@ public class Node implements Serializable{
 	}
 	
 	public Node(String mId, String mTitle, String mProjectId,
-			String mKnowledgeTotal, String mFinshQuestionsTotal,
+			String mKnowledgeTotal, String mFinishQuestionsTotal,
 			String mCollectQuestionsTotal, String mErrorQuestionsTotal,
 			List<Node> mNodeList,String pointNodeId) {
 		super();
@@ -65,11 +65,11 @@ public class Node implements Serializable{
 		this.mTitle = mTitle;
 		this.mProjectId = mProjectId;
 		this.mKnowledgeTotal = mKnowledgeTotal;
-		this.mFinshQuestionsTotal = mFinshQuestionsTotal;
+		this.mFinishQuestionsTotal = mFinishQuestionsTotal;
 		this.mCollectQuestionsTotal = mCollectQuestionsTotal;
 		this.mErrorQuestionsTotal = mErrorQuestionsTotal;
 		this.mNodeList = mNodeList;
-		this.bmNodeSecleted = false;
+		this.bmNodeSelected = false;
 		this.mPointNodeId = pointNodeId;
 	}
 	

@@ -13,7 +13,7 @@ public class PointNode implements Serializable {
 	private String mTitle;
 	private String mProjectId;
 	private String mKnowledgeTotal;
-	private String mFinshQuestionsTotal;
+	private String mFinishQuestionsTotal;
 	private String mCollectQuestionsTotal;
 	private String mErrorQuestionsTotal;
 	private List<Node> mPointList;
@@ -38,8 +38,8 @@ public class PointNode implements Serializable {
 		return mKnowledgeTotal;
 	}
 
-	public String getmFinshQuestionsTotal() {
-		return mFinshQuestionsTotal;
+	public String getmFinishQuestionsTotal() {
+		return mFinishQuestionsTotal;
 	}
 
 	public String getmCollectQuestionsTotal() {
@@ -58,7 +58,7 @@ public class PointNode implements Serializable {
 	}
 
 	public PointNode(String mId, String mTitle, String mProjectId,
-			String mKnowledgeTotal, String mFinshQuestionsTotal,
+			String mKnowledgeTotal, String mFinishQuestionsTotal,
 			String mCollectQuestionsTotal, String mErrorQuestionsTotal,
 			List<Node> mPointList) {
 		super();
@@ -66,7 +66,7 @@ public class PointNode implements Serializable {
 		this.mTitle = mTitle;
 		this.mProjectId = mProjectId;
 		this.mKnowledgeTotal = mKnowledgeTotal;
-		this.mFinshQuestionsTotal = mFinshQuestionsTotal;
+		this.mFinishQuestionsTotal = mFinishQuestionsTotal;
 		this.mCollectQuestionsTotal = mCollectQuestionsTotal;
 		this.mErrorQuestionsTotal = mErrorQuestionsTotal;
 		this.mPointList = mPointList;

@@ -18,8 +18,8 @@ public class QuestionArray implements Serializable{
 	private String lens;
 	private String rightCount;
 	private String examtype;
-	private String usertypesocre;
-	private String typesocre;
+	private String userTypeScore;
+	private String typeScore;
 	private String typepercentum;
 	private List<Question> mQuestionList;
 	
@@ -28,7 +28,7 @@ public class QuestionArray implements Serializable{
 	 * goes unnoticed.
 	 */
 	public QuestionArray(String mId, String mQuestionArrayType, String len,String lens, String rightCount,
-			String examtype, String usertypesocre, String typesocre,String typepercentum, List<Question> mQuestionList) {
+			String examtype, String userTypeScore, String typeScore,String typepercentum, List<Question> mQuestionList) {
 		super();
 		this.mId = mId;
 		this.mQuestionArrayType = mQuestionArrayType;
@@ -36,8 +36,8 @@ public class QuestionArray implements Serializable{
 		this.lens = lens;
 		this.rightCount = rightCount;
 		this.examtype = examtype;
-		this.usertypesocre = usertypesocre;
-		this.typesocre = typesocre;
+		this.userTypeScore = userTypeScore;
+		this.typeScore = typeScore;
 		this.typepercentum = typepercentum;
 		this.mQuestionList = mQuestionList;
 	}
@@ -59,11 +59,11 @@ public class QuestionArray implements Serializable{
 	public String getExamtype() {
 		return examtype;
 	}
-	public String getUsertypesocre() {
-		return usertypesocre;
+	public String getUserTypeScore() {
+		return userTypeScore;
 	}
-	public String getTypesocre() {
-		return typesocre;
+	public String getTypeScore() {
+		return typeScore;
 	}
 	public String getTypepercentum() {
 		return typepercentum;

@@ -38,7 +38,7 @@ public class SharedPreferenceManager {
 		
 		public static String UPDATE_MESSAGE ="updateMessage";
 		
-		public static String SCHOOLE_PHONE_NUM = "schoolePhoneNum";
+		public static String SCHOOL_PHONE_NUM = "schoolePhoneNum";
 		
 		public static String LOGIN_DATE = "login_date";
 		

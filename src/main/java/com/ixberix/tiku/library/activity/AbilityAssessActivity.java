@@ -289,27 +289,27 @@ public class AbilityAssessActivity extends BaseActivity {
 		int w= GdwxQuestionApplication.getInstance().getWidth();
 		
 		if (w<=320) {
-		    machart.setLongtitudeFontSize(10);
+		    machart.setLongitudeFontSize(10);
 	        machart.setLatitudeFontSize(10);
 	        machart.setAxisMarginBottom(25);
 		}else if(w<=480){
-		    machart.setLongtitudeFontSize(12);
+		    machart.setLongitudeFontSize(12);
             machart.setLatitudeFontSize(12);
             machart.setAxisMarginBottom(30);
 		}else if (w<=600) {
-		    machart.setLongtitudeFontSize(15);
+		    machart.setLongitudeFontSize(15);
 		    machart.setLatitudeFontSize(15);
 		    machart.setAxisMarginBottom(36);
 		}else if (w<=800) {
-		    machart.setLongtitudeFontSize(18);
+		    machart.setLongitudeFontSize(18);
             machart.setLatitudeFontSize(18);
             machart.setAxisMarginBottom(40);
 		}else{
-		    machart.setLongtitudeFontSize(22);
+		    machart.setLongitudeFontSize(22);
 		    machart.setLatitudeFontSize(22);
 		    machart.setAxisMarginBottom(50);
 		}
-		machart.setLongtitudeFontColor(Color.GRAY);
+		machart.setLongitudeFontColor(Color.GRAY);
 		machart.setLatitudeColor(Color.LTGRAY);
 		machart.setLatitudeFontColor(Color.BLACK);
 		machart.setLongitudeColor(0);

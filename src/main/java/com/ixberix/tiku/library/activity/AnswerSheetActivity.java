@@ -86,7 +86,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	private ArrayList<View> views = new ArrayList<View>();
 	private ArrayList<View> answerviews = new ArrayList<View>();
 	private List<Question> serverQuesList = new ArrayList<Question>();
-	private Question severQues;
+	private Question serverQues;
 	private TextView tvAnswerSheet;
 	private Context mContext;
 	private final int QT_SINGLE = 1;
@@ -169,7 +169,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onClick(View v) {
 				if (mAnswerSheetCardLayout.getTop() >= 0) {
-					AnimationUtils.TopVerticalHiddent(mAnswerSheetCardLayout);
+					AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
 					// isUpdate pauses the timer display while the answer card is open and resumes
 					// it when the card closes.
 					TimerUtils.isUpdate = true;
@@ -334,9 +334,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			serverQuesList.addAll(questionList.get(i).getmQuestionList());
 		}
 		// Throws if the paper holds no questions.
-		severQues = serverQuesList.get(0);
-		if (severQues != null) {
-			changeFavoriteQues(severQues);
+		serverQues = serverQuesList.get(0);
+		if (serverQues != null) {
+			changeFavoriteQues(serverQues);
 		}
 
 	}
@@ -440,7 +440,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		// setAdapter不会触发第一页的onPageSelected
 		if (!serverQuesList.isEmpty()) {
 			getExamId(0);
-			severQues = serverQuesList.get(0);
+			serverQues = serverQuesList.get(0);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				if (result != null) {
 					if (result.size() > 0) {
 						serverQuesList = result;
-						severQues = serverQuesList.get(0);
+						serverQues = serverQuesList.get(0);
 						errorCollectAnalysisView();
 					} else {
 						onBackPressed();
@@ -554,9 +554,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					if (contextState == 14) {
 						// Only a question still marked "2" is cancelled. It is set to "1" locally
 						// before the server is called, and is not rolled back if the call fails.
-						if (severQues.getFavorite().equals("2")) {
-							severQues.setFavorite("1");
-							setWrongViewCancle();
+						if (serverQues.getFavorite().equals("2")) {
+							serverQues.setFavorite("1");
+							setWrongViewCancel();
 						}
 					} else {
 						if (serverQuesList != null) {
@@ -569,7 +569,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 									|| question.getFavorite().equals("3")) {
 								question.setFavorite("1");
 								isdel = "1";
-								setCollectViewCancle();
+								setCollectViewCancel();
 								mToastManager
 										.show(getString(R.string.collect_cancel));
 							} else {
@@ -597,7 +597,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(mTabPager.getWindowToken(), 0);
 				}
-				AnimationUtils.TopVerticalHiddent(mAnswerSheetCardLayout);
+				AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
 				// Answered means a non-null, non-empty user answer; the counts fill the
 				// unfinished-paper prompt, for example 3 of 10 answered leaves 7.
 				int finishCount = 0;
@@ -626,13 +626,13 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 							submitStr, true);
 				}
 			} else if (vId == R.id.cancelAnswerSheet) {
-				AnimationUtils.TopVerticalHiddent(mAnswerSheetCardLayout);
+				AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
 			}
 			TimerUtils.isUpdate = true;
 		}
 	}
 
-	private void showDialog(String yesStr, String cancleStr,
+	private void showDialog(String yesStr, String cancelStr,
 			String titleStr, boolean isShowCancelBtn) {
 		MyDialog md = new MyDialog(this, R.style.dialog,
 				new MyDialog.OnConfirmClickListener() {
@@ -644,7 +644,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 								.toString();
 						collectPaperData(runTime, false);
 					}
-				}, yesStr, cancleStr, titleStr, isShowCancelBtn);
+				}, yesStr, cancelStr, titleStr, isShowCancelBtn);
 		md.setCancelable(false);
 		md.setCanceledOnTouchOutside(false);
 		md.show();
@@ -653,7 +653,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	/***
 	 * 取消错题
 	 */
-	private void setWrongViewCancle() {
+	private void setWrongViewCancel() {
 		mEnshrineQuestion.setVisibility(View.INVISIBLE);
 
 		final ArrayList<Map<String, String>> pList = new ArrayList<Map<String, String>>();
@@ -662,7 +662,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		map.put("studentId", mStudentId);
 		map.put("subjectId", GdwxQuestionApplication.subjectId);
 		map.put("sessionId", sessionId);
-		map.put("questionId", severQues.getmQuestionId());
+		map.put("questionId", serverQues.getmQuestionId());
 		pList.add(map);
 
 		new AsyncTask<Void, Void, String>() {
@@ -671,7 +671,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			protected String doInBackground(Void... params) {
 
-				str = DownloadManagerTimeLong.doPost(URLSet.URL_CANCLE_ERROR, pList);
+				str = DownloadManagerTimeLong.doPost(URLSet.URL_CANCEL_ERROR, pList);
 				if (str != null) {
 					try {
 						JSONObject o = new JSONObject(str);
@@ -711,7 +711,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	/**
 	 * 设置收藏按钮的样式为未选择样式
 	 */
-	private void setCollectViewCancle() {
+	private void setCollectViewCancel() {
 		mEnshrineQuestionImg.setBackgroundResource(R.drawable.title_star);
 		mEnshrineQuestionTextView
 				.setTextColor(getResources().getColor(R.color.gray));
@@ -727,7 +727,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		map.put("projectId", projectId);
 		map.put("subjectId", subjectId);
 		map.put("studentId", mStudentId);
-		map.put("itemId", severQues.getmQuestionId());
+		map.put("itemId", serverQues.getmQuestionId());
 		map.put("isdel", isdel);
 		map.put("sessionId", sessionId);
 		list.add(map);
@@ -1332,8 +1332,8 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			serverQuesList.clear();
 			serverQuesList = collectList;
 			if (!serverQuesList.isEmpty()) {
-				severQues = serverQuesList.get(0);
-				changeFavoriteQues(severQues);
+				serverQues = serverQuesList.get(0);
+				changeFavoriteQues(serverQues);
 			}
 		}
 		int size = serverQuesList.size();
@@ -1387,7 +1387,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					mOptionsGridView.setOnItemClickListener(itemClickListen);
 					mOptionsGridView.setAdapter(optionAdapter);
 					// The judge layout always shows two fixed choices: √ first, then X.
-					optionAdapter.replaceAll(getGudgeList());
+					optionAdapter.replaceAll(getJudgeList());
 					views.add(judgeView);
 					break;
 				case QT_SHORT_ANSWER:// 填空
@@ -1506,18 +1506,18 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		getExamId(position);
 
 	}
-	// severQues tracks the page on screen; the favorite and cancel-wrong actions post its id.
-	severQues = serverQuesList.get(mPosition);
+	// serverQues tracks the page on screen; the favorite and cancel-wrong actions post its id.
+	serverQues = serverQuesList.get(mPosition);
 		// In the wrong-question list (state 14), the cancel button is hidden once a question has
 		// been cancelled (favorite no longer "2").
 		if (contextState == 14) {
-			if (!severQues.getFavorite().equals("2")) {
+			if (!serverQues.getFavorite().equals("2")) {
 				mEnshrineQuestion.setVisibility(View.INVISIBLE);
 			} else {
 				mEnshrineQuestion.setVisibility(View.VISIBLE);
 			}
 		} else {
-			changeFavoriteQues(severQues);
+			changeFavoriteQues(serverQues);
 		}
 		mAnswerSheetCardAdapter.notifyDataSetChanged();
 	}
@@ -1528,7 +1528,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			setCollectViewSelected();
 		} else {
 			selectedStar = true;
-			setCollectViewCancle();
+			setCollectViewCancel();
 		}
 	}
 
@@ -1617,7 +1617,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		return listOption;
 	}
 
-	private List<Option> getGudgeList() {
+	private List<Option> getJudgeList() {
 		List<Option> listOption = new ArrayList<Option>();
 		Option rightOption = new Option(null, "√", null);
 		listOption.add(rightOption);
@@ -1657,7 +1657,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			mImgWrong.setBackgroundResource(R.drawable.right_icon);
 			mtvUserAnswer.setTextColor(getResources().getColor(R.color.green));
 		}
-		String userAswer = getUserAnswerStr(question);
+		String userAnswer = getUserAnswerStr(question);
 		String rightAnswer = question.getRightAnswer();
 		// The server may send the text "null" instead of an empty answer; both cases point the
 		// user to the analysis.
@@ -1667,12 +1667,12 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		if (question.getmQuestionType().equals("3")) {
 			// Judge answers arrive as "0" for false and "1" for true. Any other value, including
 			// "无答案" from getUserAnswerStr, is shown as unanswered.
-			if (userAswer.equals("0")) {
-				userAswer = "X";
-			} else if (userAswer.equals("1")) {
-				userAswer = "√";
+			if (userAnswer.equals("0")) {
+				userAnswer = "X";
+			} else if (userAnswer.equals("1")) {
+				userAnswer = "√";
 			}else{
-				userAswer="未做答";
+				userAnswer="未做答";
 			}
 			if (rightAnswer.equals("0")) {
 				rightAnswer = "X";
@@ -1683,7 +1683,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			}
 
 		}
-		mtvUserAnswer.setText(userAswer);
+		mtvUserAnswer.setText(userAnswer);
 		String analysisStr;
 		// Right answers longer than 30 characters move into the analysis web view, and the short
 		// answer field only refers to it.
@@ -1714,11 +1714,11 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private String getUserAnswerStr(Question question) {
-		String userAnser = question.getmUserAnswer();
-		if (userAnser == null || userAnser.length() < 1) {
-			userAnser = "无答案";
+		String userAnswer = question.getmUserAnswer();
+		if (userAnswer == null || userAnswer.length() < 1) {
+			userAnswer = "无答案";
 		}
-		return userAnser;
+		return userAnswer;
 	}
 
 	private void addQuestionTypeAndShowTitle(Question question,
@@ -1764,7 +1764,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			if (!(object instanceof Option)) {// 如果点击到 不是选项的地方, 点击了解析页面
 				if (mPagerAdapter != null) {
-					AnimationUtils.TopVerticalHiddent(mAnswerSheetCardLayout);
+					AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
 					mTabPager.setCurrentItem(position);
 				}
 			}

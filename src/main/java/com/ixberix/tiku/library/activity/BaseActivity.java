@@ -29,7 +29,7 @@ import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.tiku.library.User;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;
-import com.ixberix.tiku.library.view.MyWatingDialog;
+import com.ixberix.tiku.library.view.MyWaitingDialog;
 import com.ixberix.tiku.library.view.ToastManager;
 import com.ixberix.utils.AESEncryptor;
 import com.ixberix.utils.DownloadManager;
@@ -71,7 +71,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 进度框
      */
-    protected MyWatingDialog mProgressDialog;
+    protected MyWaitingDialog mProgressDialog;
 
     protected ToastManager mToastManager;
 
@@ -104,7 +104,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         mToastManager = new ToastManager(getApplicationContext());
 
         // 得到学校在库里面设置的客服电话
-        gdwxPhoneNumber = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.SCHOOLE_PHONE_NUM, "4000000000");
+        gdwxPhoneNumber = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.SCHOOL_PHONE_NUM, "4000000000");
 
         // 得到学校项目id
         projectId = getAESSharedPreData(this, SharedPreferenceManager.PROJECT_ID, "");
@@ -115,7 +115,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             // the request fails, a different fallback number is saved, so later launches stop
             // retrying. This instance keeps the default in gdwxPhoneNumber, and the dialog text
             // below is built with it.
-            getSchoolePhoneNum();
+            getSchoolPhoneNum();
         }
 
         // 得到sessionId
@@ -141,7 +141,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // another overload.
         super.setContentView(layoutResID);
         // 配置进度条
-        mProgressDialog = new MyWatingDialog(this);
+        mProgressDialog = new MyWaitingDialog(this);
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
         // 自定义标题
@@ -501,9 +501,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
         // The key is the MD5 of userId concatenated with the device id. For example, userId 42 and
         // device id "D" hash "42D". A null device id becomes the text "null" in the concatenation.
-        String userMd5 = Md5Encrypt.getMD5Str(userId + getMIEI());
+        String userMd5 = Md5Encrypt.getMD5Str(userId + getIMEI());
         // 得到userMd5
-        GdwxQuestionApplication.setUserMd5UidMIEI(userMd5);
+        GdwxQuestionApplication.setUserMd5UidIMEI(userMd5);
         // 保存userMd5
         SharedPreferenceManager.getSharedPreferences(this).edit().putString(SharedPreferenceManager.USERID_MD5UID, userMd5).commit();
     }
@@ -648,7 +648,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 获取学校的电话，去掉引号
      */
-    protected void getSchoolePhoneNum() {
+    protected void getSchoolPhoneNum() {
 
         new AsyncTask<Void, Void, String>() {
 
@@ -663,15 +663,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                     // stripped before saving.
                     String phone = strRet.replace("\"", "");
                     // 保存得到的电话号码
-                    SharedPreferenceManager.getSharedPreferences(getApplicationContext()).edit().putString(SharedPreferenceManager.SCHOOLE_PHONE_NUM, phone).commit();
+                    SharedPreferenceManager.getSharedPreferences(getApplicationContext()).edit().putString(SharedPreferenceManager.SCHOOL_PHONE_NUM, phone).commit();
                 } else {
                     // 为空时保存备用电话
-                    SharedPreferenceManager.getSharedPreferences(getApplicationContext()).edit().putString(SharedPreferenceManager.SCHOOLE_PHONE_NUM, "4000000001").commit();
+                    SharedPreferenceManager.getSharedPreferences(getApplicationContext()).edit().putString(SharedPreferenceManager.SCHOOL_PHONE_NUM, "4000000001").commit();
                 }
                 return strRet;
             }
 
-            protected void onPostExecute(String reusult) {
+            protected void onPostExecute(String result) {
 
             }
 
@@ -877,7 +877,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      *
      * @return
      */
-    protected String getMIEI() {
+    protected String getIMEI() {
         // getDeviceId requires the READ_PHONE_STATE permission and may return null.
         TelephonyManager telephonemanage = (TelephonyManager) this.getWindow().getContext().getSystemService(Context.TELEPHONY_SERVICE);
         return telephonemanage.getDeviceId();

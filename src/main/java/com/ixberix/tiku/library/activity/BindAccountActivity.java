@@ -84,10 +84,10 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 	 * @param pwd
 	 * @param openid
 	 * @param accesstoken
-	 * @param platfrom
+	 * @param platform
 	 * @param registered
 	 */
-	private void bindAccount(final String account,final String username,final String pwd,final String openid,final String accesstoken,final String platfrom,final String registered){
+	private void bindAccount(final String account,final String username,final String pwd,final String openid,final String accesstoken,final String platform,final String registered){
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
 				String errorDesc = null;
@@ -110,7 +110,7 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 				list.add(atMap);
 				
 				Map<String,String> pftMap = new HashMap<String,String>();
-				pMap.put("platfrom", platfrom);
+				pMap.put("platfrom", platform);
 				list.add(pftMap);
 				
 				Map<String,String> rMap = new HashMap<String,String>();
@@ -119,7 +119,7 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 				
 				// The platform is written to the application-wide field before the request is
 				// sent, whatever the outcome.
-				GdwxQuestionApplication.platfrom=platfrom;
+				GdwxQuestionApplication.platform=platform;
 				String strRet = DownloadManager.doPost(URLSet.URL_ACCOUNTBOUND,list);
 				
 				
@@ -252,7 +252,7 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 							mAccountProgressDialog = ProgressDialog.show(this, null, this.getString(R.string.loging), true, true);	
 							// An empty username is passed, and registered is always "1" from this
 							// screen.
-							bindAccount(accounts, "", password, LoginActivity.mOpenId, LoginActivity.mAccessToken,GdwxQuestionApplication.platfrom, "1");
+							bindAccount(accounts, "", password, LoginActivity.mOpenId, LoginActivity.mAccessToken,GdwxQuestionApplication.platform, "1");
 						}
 					}
 				}

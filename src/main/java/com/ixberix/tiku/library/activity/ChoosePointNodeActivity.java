@@ -42,7 +42,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     private String studentId;
     private String subjectId;
     private String imgContext;
-    private ImageView mCancleImg;
+    private ImageView mCancelImg;
     private ExpandableListView knowledgePointList;
     public static List<PointNode> listPointNode;
     public static TreeViewAdapter mKnowledgeAdapter;
@@ -100,7 +100,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     private View thirtyQuestionsView;
     private View sixtyQuestionsView;
     private View noospycheTitleView;
-    int finshQuestionsTotal = 0;
+    int finishQuestionsTotal = 0;
     int questionTotal = 0;
 
 
@@ -141,8 +141,8 @@ public class ChoosePointNodeActivity extends BaseActivity implements
                 });
 
         knowledgePointList.setOnChildClickListener(this);
-        mCancleImg = (ImageView) findViewById(R.id.cancleImg);
-        mCancleImg.setOnClickListener(this);
+        mCancelImg = (ImageView) findViewById(R.id.cancleImg);
+        mCancelImg.setOnClickListener(this);
         fifteenQuestionsView = findViewById(R.id.fifteenQuestionView);
         fifteenQuestionsView.setOnClickListener(this);
 
@@ -267,7 +267,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         noopsycheView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimationUtils.TopVerticalHiddent(noopsycheView);
+                AnimationUtils.TopVerticalHidden(noopsycheView);
             }
         });
     }
@@ -346,7 +346,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         // These totals are fields that getChooseTrueList adds to. They must start at zero on every
         // click, or sums from earlier clicks would build up and skew the "no unfinished questions"
         // check.
-        finshQuestionsTotal = 0;
+        finishQuestionsTotal = 0;
         questionTotal = 0;
 
         // Rapid repeated taps are ignored, but only after the totals above have been reset.
@@ -358,13 +358,13 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             // An empty buffer means no box in any group is checked, so the panel stays open and a
             // prompt is shown.
             if (buffer.length() > 0) {
-                AnimationUtils.TopVerticalHiddent(noopsycheView);
+                AnimationUtils.TopVerticalHidden(noopsycheView);
                 updateStatus(userChoiceCheckBoxValue);
             } else {
                 mToastManager.show(getString(R.string.choose_one));
             }
         } else if (vId == R.id.cancelNoopsycheBtn) {
-            AnimationUtils.TopVerticalHiddent(noopsycheView);
+            AnimationUtils.TopVerticalHidden(noopsycheView);
             // The boxes stay as they are, so the request parameters follow them again.
             getExamType(userChoiceCheckBoxValue);
 
@@ -397,13 +397,13 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             } else if (vId == R.id.sixtyQuestionView) {
                 i.putExtra("questionTotal", "60");
             }
-            // This walk fills finshQuestionsTotal and questionTotal as a side effect. It has to
+            // This walk fills finishQuestionsTotal and questionTotal as a side effect. It has to
             // run before the comparison below.
             ArrayList<String> list = getChooseTrueList(listPointNode);
             if (list.size() == 0) {
                 mToastManager.show("请先选择章节");
 
-            } else if (finshQuestionsTotal >= questionTotal && (type == null || type.equals("0"))) {
+            } else if (finishQuestionsTotal >= questionTotal && (type == null || type.equals("0"))) {
                 mToastManager.show(getString(R.string.no_unfinish_ques));
 
             } else {
@@ -578,7 +578,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             PointNode pointNode = list.get(i);
             if (pointNode.bSelected) {
                 stringList.add(pointNode.getmId());
-                finshQuestionsTotal += Integer.parseInt(pointNode.getmFinshQuestionsTotal());
+                finishQuestionsTotal += Integer.parseInt(pointNode.getmFinishQuestionsTotal());
                 questionTotal += Integer.parseInt(pointNode.getmKnowledgeTotal());
             }
             // Children are scanned even when the parent is unselected, so a selected child under
@@ -596,9 +596,9 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         int pSize = list.size();
         for (int i = 0; i < pSize; i++) {
             Node node = list.get(i);
-            if (node.bmNodeSecleted) {
+            if (node.bmNodeSelected) {
                 stringList.add(node.getmId());
-                finshQuestionsTotal += Integer.parseInt(node.getmFinshQuestionsTotal());
+                finishQuestionsTotal += Integer.parseInt(node.getmFinishQuestionsTotal());
                 questionTotal += Integer.parseInt(node.getmKnowledgeTotal());
             }
             // Fourth-level nodes carry a null child list, so this check stops the recursion there.
@@ -674,13 +674,13 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             int csize = pointNode.getmNodeList().size();
             for (int j = 0; j < csize; j++) {
                 Node node = (Node) pointNode.getmNodeList().get(j);
-                node.bmNodeSecleted = selected;
+                node.bmNodeSelected = selected;
                 // Section child lists are never null, because parsing always gives them a list,
                 // possibly empty.
                 int ccsize = node.getmNodeList().size();
                 for (int k = 0; k < ccsize; k++) {
                     Node childNode = (Node) node.getmNodeList().get(k);
-                    childNode.bmNodeSecleted = selected;
+                    childNode.bmNodeSelected = selected;
                 }
             }
             newList.add(pointNode);

@@ -98,7 +98,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if(mProjectClassification.getLeft() > 0){
-					AnimationUtils.LeftHorizontalHiddent(mProjectClassification);
+					AnimationUtils.LeftHorizontalHidden(mProjectClassification);
 					showThisView();
 				}
 			}
@@ -462,7 +462,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					AnimationUtils.LeftHorizontalShow(mProjectClassification);
 					hiddenThisView();
 				}else{
-					AnimationUtils.LeftHorizontalHiddent(mProjectClassification);
+					AnimationUtils.LeftHorizontalHidden(mProjectClassification);
 					showThisView();
 				}
 				return;
@@ -470,7 +470,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			// While the panel is open, any other tap only closes it and is not treated as a button
 			// press.
 			if(mProjectClassification.getLeft() > 0){
-				AnimationUtils.LeftHorizontalHiddent(mProjectClassification);
+				AnimationUtils.LeftHorizontalHidden(mProjectClassification);
 				showThisView();
 				return;
 			}
@@ -580,7 +580,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			Object object = adapter.getItemAtPosition(position);
 			final Subject subject = (Subject) object;
 			chooseSubjectId = subject.getSubjectId();
-			AnimationUtils.LeftHorizontalHiddent(mProjectClassification);
+			AnimationUtils.LeftHorizontalHidden(mProjectClassification);
 			showThisView();
 			setItemList(subject);
 	}

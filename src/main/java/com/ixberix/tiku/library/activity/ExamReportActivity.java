@@ -280,7 +280,7 @@ public class ExamReportActivity extends BaseActivity implements
 			boolean isExist = false;
 			int size = serverqList.size();
 			for (int i = 0; i < size; i++) {
-				// A question counts as one to review when its isture value is "0", "2" or "3". One
+				// A question counts as one to review when its isTrue value is "0", "2" or "3". One
 				// such question is enough to open the answer sheet.
 				if (serverqList.get(i).getmIsTrue().equals("2")
 						|| serverqList.get(i).getmIsTrue().equals("0")

@@ -38,7 +38,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 	 * First step of password recovery: checks that the phone number is registered, asks for an SMS
 	 * code, then opens the verification screen.
 	 */
-	private EditText mForgerPhoneNumberEidtText;
+	private EditText mForgetPhoneNumberEditText;
 	private Button mNextBtn;
 	private List<Map<String, String>> phonelist = null;
 	private InputMethodManager imm;
@@ -55,12 +55,12 @@ public class ForgotPasswordActivity extends BaseActivity implements
 
 	private void init() {
 		addTextInTitle("忘记密码");
-		mForgerPhoneNumberEidtText = (EditText) findViewById(R.id.forgerPhoneNumberEidtText);
+		mForgetPhoneNumberEditText = (EditText) findViewById(R.id.forgerPhoneNumberEidtText);
 
 		mText = (TextView) findViewById(R.id.text);
 		mNextBtn = (Button) findViewById(R.id.nextBtn);
 		mNextBtn.setOnClickListener(this);
-		setEditTextClear(mForgerPhoneNumberEidtText, null);
+		setEditTextClear(mForgetPhoneNumberEditText, null);
 		setTextColor();
 		ll = (LinearLayout) findViewById(R.id.forgetView_inputPhoneView);
 		ll.setOnClickListener(new View.OnClickListener() {
@@ -92,9 +92,9 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		int vId = v.getId();
 		// The phone text is read before the click is told apart, so any click other than the clear
 		// icon first has to pass the phone-format check.
-		String phone = mForgerPhoneNumberEidtText.getEditableText().toString();
+		String phone = mForgetPhoneNumberEditText.getEditableText().toString();
 		if (vId == R.id.image_clear) {
-			mForgerPhoneNumberEidtText.setText("");
+			mForgetPhoneNumberEditText.setText("");
 		} else if (!isCellphone(phone)) {
 			mToastManager.show(R.string.prompt_phone_error);
 		} else {

@@ -110,13 +110,13 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 第三方登录：取得openid后查询是否已绑定账号
 	 */
-	private void otherLogin(final String platfrom, String appKey) {
-		SignIn.authorize(this, platfrom, appKey, new SignIn.Listener() {
+	private void otherLogin(final String platform, String appKey) {
+		SignIn.authorize(this, platform, appKey, new SignIn.Listener() {
 			@Override
 			public void onComplete(String openId, String accessToken) {
 				mOpenId = openId;
 				mAccessToken = accessToken;
-				GdwxQuestionApplication.platfrom = platfrom;
+				GdwxQuestionApplication.platform = platform;
 				mProgressDialog.show();
 				new OtherLoginTask().execute();
 			}
@@ -133,9 +133,9 @@ public class LoginActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("openid", mOpenId);
 			map.put("accesstoken", mAccessToken);
-			map.put("platfrom", GdwxQuestionApplication.platfrom);
+			map.put("platfrom", GdwxQuestionApplication.platform);
 			list.add(map);
-			String strRet = DownloadManager.doPost(URLSet.URL_OTHERKOGIN, list);
+			String strRet = DownloadManager.doPost(URLSet.URL_OTHERLOGIN, list);
 			try {
 				JSONObject jsonObject = new JSONObject(strRet);
 				int ret = jsonObject.getInt("ret");

@@ -19,7 +19,7 @@ import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.Report;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
-import com.ixberix.tiku.library.adapter.InspactKnowledgeAdapter;
+import com.ixberix.tiku.library.adapter.InspectKnowledgeAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;
@@ -49,11 +49,11 @@ public class MoldTestReportActivity extends BaseActivity {
 	private ArrayList<String> listMyScore;
 	private ArrayList<String> listTotalScore;
 	private ArrayList<String> listProbability;
-	private InspactKnowledgeAdapter adapterPoint;
-	private InspactKnowledgeAdapter adapterRight;
-	private InspactKnowledgeAdapter adapterMyScore;
-	private InspactKnowledgeAdapter adapterTotalScore;
-	private InspactKnowledgeAdapter adapterProbability;
+	private InspectKnowledgeAdapter adapterPoint;
+	private InspectKnowledgeAdapter adapterRight;
+	private InspectKnowledgeAdapter adapterMyScore;
+	private InspectKnowledgeAdapter adapterTotalScore;
+	private InspectKnowledgeAdapter adapterProbability;
 	private Button mBtnWrongAnalysis, mBtnAllAnalysis;
 	private MyGridView mGVAnswerSheet;
 	private AnswerSheetCardAdapter mAnswerSheetCardAdapter;
@@ -81,31 +81,31 @@ public class MoldTestReportActivity extends BaseActivity {
 		// Each of the five lists is one column of the section table; item 0 is the column header,
 		// so row n in every column belongs to the same section.
 		lvPoint = (MyListView) findViewById(R.id.list);
-		adapterPoint = new InspactKnowledgeAdapter(this);
+		adapterPoint = new InspectKnowledgeAdapter(this);
 		lvPoint.setAdapter(adapterPoint);
 		listPoint = new ArrayList<String>();
 		listPoint.add(getString(R.string.knowledge_point));
 
 		lvRight = (MyListView) findViewById(R.id.list1);
-		adapterRight = new InspactKnowledgeAdapter(this);
+		adapterRight = new InspectKnowledgeAdapter(this);
 		lvRight.setAdapter(adapterRight);
 		listRight = new ArrayList<String>();
 		listRight.add(getString(R.string.right_num));
 
 		lvMyScore = (MyListView) findViewById(R.id.list2);
-		adapterMyScore = new InspactKnowledgeAdapter(this);
+		adapterMyScore = new InspectKnowledgeAdapter(this);
 		lvMyScore.setAdapter(adapterMyScore);
 		listMyScore = new ArrayList<String>();
 		listMyScore.add(getString(R.string.my_score));
 
 		lvTotalScore = (MyListView) findViewById(R.id.list3);
-		adapterTotalScore = new InspactKnowledgeAdapter(this);
+		adapterTotalScore = new InspectKnowledgeAdapter(this);
 		lvTotalScore.setAdapter(adapterTotalScore);
 		listTotalScore = new ArrayList<String>();
 		listTotalScore.add(getString(R.string.count_score));
 
 		lvProbability = (MyListView) findViewById(R.id.list4);
-		adapterProbability = new InspactKnowledgeAdapter(this);
+		adapterProbability = new InspectKnowledgeAdapter(this);
 		lvProbability.setAdapter(adapterProbability);
 		listProbability = new ArrayList<String>();
 		listProbability.add(getString(R.string.probability));
@@ -226,20 +226,20 @@ public class MoldTestReportActivity extends BaseActivity {
 
 			listPoint.add(qArr.getExamtype());
 			listRight.add(qArr.getRightCount() + "/" + qArr.getLen());
-			listMyScore.add(qArr.getUsertypesocre());
-			listTotalScore.add(qArr.getTypesocre());
+			listMyScore.add(qArr.getUserTypeScore());
+			listTotalScore.add(qArr.getTypeScore());
 			// The percent sign is added here for each section, so the server value is expected to
 			// be a bare number.
 			listProbability.add((qArr.getTypepercentum() + "%"));
 		}
-		setKnowdgeTable(listPoint, adapterPoint);
-		setKnowdgeTable(listRight, adapterRight);
-		setKnowdgeTable(listMyScore, adapterMyScore);
-		setKnowdgeTable(listTotalScore, adapterTotalScore);
-		setKnowdgeTable(listProbability, adapterProbability);
+		setKnowledgeTable(listPoint, adapterPoint);
+		setKnowledgeTable(listRight, adapterRight);
+		setKnowledgeTable(listMyScore, adapterMyScore);
+		setKnowledgeTable(listTotalScore, adapterTotalScore);
+		setKnowledgeTable(listProbability, adapterProbability);
 	}
 
-	private void setKnowdgeTable(List<String> serverList, InspactKnowledgeAdapter adapter) {
+	private void setKnowledgeTable(List<String> serverList, InspectKnowledgeAdapter adapter) {
 		adapter.replaceAll(serverList);
 		adapter.notifyDataSetChanged();
 	}

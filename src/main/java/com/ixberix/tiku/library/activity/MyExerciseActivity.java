@@ -18,12 +18,12 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.TextView;
 
 import com.ixberix.tiku.library.CollectionAndErrorExercises;
-import com.ixberix.tiku.library.ExerciesHistory;
+import com.ixberix.tiku.library.ExerciseHistory;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.adapter.CETreeViewAdapter;
-import com.ixberix.tiku.library.adapter.MyExeiciseViewPageAdapter;
-import com.ixberix.tiku.library.adapter.MyExerciesHistoryAdapter;
+import com.ixberix.tiku.library.adapter.MyExerciseViewPagerAdapter;
+import com.ixberix.tiku.library.adapter.MyExerciseHistoryAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;
@@ -57,7 +57,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 	private XExpandableListView mExListViewError;
 	private XExpandableListView mExListViewCollect;
 	private ViewPager mViewPagerMyExercise;
-	private MyExerciesHistoryAdapter mMyExerciesHistoryAdapter;
+	private MyExerciseHistoryAdapter mMyExerciseHistoryAdapter;
 	
 	private TextView mTextViewQuestionTotal;
 	private TextView mTvErrorQuesTitle;
@@ -133,7 +133,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		views.add(inflaterViewHistory);
 		views.add(inflaterViewError);
 		views.add(inflaterViewCollect);
-		MyExeiciseViewPageAdapter adapter=new MyExeiciseViewPageAdapter(views);
+		MyExerciseViewPagerAdapter adapter=new MyExerciseViewPagerAdapter(views);
 		mViewPagerMyExercise.setAdapter(adapter);
 		
 		// The student id may be null when none is stored, and it is sent as given in every request
@@ -163,7 +163,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		int page = mViewPagerMyExercise.getCurrentItem();
 		switch (page) {
 		case 0:
-			getMyExerciesHistoryData();    					//---历史记录
+			getMyExerciseHistoryData();    					//---历史记录
 			break;
 		case 1:
 			getExListViewCollectAndErrorData(MY_EXER_ERROR); 			//---错题完结  [ 参数  -- 错题 （3）
@@ -293,10 +293,10 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				if(result!=null && result.size()>0){
 					if(flag.equals(MY_EXER_COLLECT)){
 						flag_3=true;
-						setMyExerciesExListAdapter(result, flag);
+						setMyExerciseExListAdapter(result, flag);
 					}else{
 						flag_2=true;
-						setMyExerciesExListAdapter(result, flag);
+						setMyExerciseExListAdapter(result, flag);
 					}
 				}else{
 					getEXListWrongRet(exceptionRet, exceptionStr, flag);
@@ -384,7 +384,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 	private String MY_EXER_ERROR = "3";
 	private String MY_EXER_COLLECT = "2";
 	
-	private void setMyExerciesExListAdapter(List<CollectionAndErrorExercises> list,
+	private void setMyExerciseExListAdapter(List<CollectionAndErrorExercises> list,
 			String flag) {
 		int i=0;
 		int questionTotal = 0;
@@ -470,7 +470,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 	
-	private void getMyExerciesHistoryData(){
+	private void getMyExerciseHistoryData(){
 		final List<Map<String,String>> postData=new ArrayList<Map<String,String>>();  
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("projectId",projectId);
@@ -481,21 +481,21 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		// The adapter is replaced before the request starts, so the history list shows empty until
 		// the result arrives.
 		mViewTitle.setVisibility(View.GONE);
-		mMyExerciesHistoryAdapter = new MyExerciesHistoryAdapter(this,mAdapterClick);
-		mListViewHistory.setAdapter(mMyExerciesHistoryAdapter);
-		new AsyncTask<Void, Void, List<ExerciesHistory>>(){
+		mMyExerciseHistoryAdapter = new MyExerciseHistoryAdapter(this,mAdapterClick);
+		mListViewHistory.setAdapter(mMyExerciseHistoryAdapter);
+		new AsyncTask<Void, Void, List<ExerciseHistory>>(){
 			private int errorRet;
 			private String errorStr;
 
 			@Override
-			protected List<ExerciesHistory> doInBackground(Void... params) {
+			protected List<ExerciseHistory> doInBackground(Void... params) {
 				final String str =DownloadManager.doPost(URLSet.URL_EXER_HISTORYLIST,postData);
 				if(str!=null){
 					try {
 						JSONObject strObject=new JSONObject(str);					
 						int ret=strObject.getInt("ret");
 						if(ret==100){
-							List<ExerciesHistory> list=new ArrayList<ExerciesHistory>();
+							List<ExerciseHistory> list=new ArrayList<ExerciseHistory>();
 							JSONArray listArray=strObject.getJSONArray("list");
 							// With ret 100 and an empty "list", an empty non-null list is
 							// returned. onPostExecute then clears the count and list and shows the
@@ -503,7 +503,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 							if(listArray.length()>0){
 								for (int i=0;i<listArray.length();i++) {
 									JSONObject exObj=listArray.getJSONObject(i);
-									ExerciesHistory exHistory=new ExerciesHistory(						//-----历史记录(列表)
+									ExerciseHistory exHistory=new ExerciseHistory(						//-----历史记录(列表)
 											exObj.getString("id"), 
 											exObj.getString("title"),
 											exObj.getString("status"),
@@ -529,22 +529,22 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				return null;
 			}
 			
-			protected void onPostExecute(List<ExerciesHistory> result) {
+			protected void onPostExecute(List<ExerciseHistory> result) {
 				if(result!=null && result.size()>0){
 					flag_1=true;
 					mHistoryTotalTV.setText(""+result.size());
-					mMyExerciesHistoryAdapter.replaceAll(result);
+					mMyExerciseHistoryAdapter.replaceAll(result);
 					// The exam title passed in by the intent marks the matching row. When several
 					// titles match, the last one wins, because selected is overwritten on each
 					// match.
 					if(examTitle != null){
 						int size = result.size();
 						for(int i=0;i<size;i++){
-							ExerciesHistory exHistory = result.get(i);
+							ExerciseHistory exHistory = result.get(i);
 							String title = exHistory.getTitle();
 							if(examTitle.equals(title)){
 								selected = i;
-								mMyExerciesHistoryAdapter.notifyDataSetChanged();
+								mMyExerciseHistoryAdapter.notifyDataSetChanged();
 								mListViewHistory.setSelection(i);
 							}
 						}
@@ -553,7 +553,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 					getHistoryWrongRet(errorRet, errorStr);
 				}else{
 					mHistoryTotalTV.setText("0");
-					mMyExerciesHistoryAdapter.replaceAll(result);
+					mMyExerciseHistoryAdapter.replaceAll(result);
 					mViewTitle.setVisibility(View.VISIBLE);
 				}
 				SystemUtils.dismissProgressDialog(mProgressDialog);
@@ -597,11 +597,11 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			case 104:
 				if(flag.equals(MY_EXER_COLLECT)){
 					List<CollectionAndErrorExercises> result=new ArrayList<CollectionAndErrorExercises>();
-					setMyExerciesExListAdapter(result, flag);
+					setMyExerciseExListAdapter(result, flag);
 					mTvCollectTotal.setText("0");
 				}else{
 					List<CollectionAndErrorExercises> result=new ArrayList<CollectionAndErrorExercises>();
-					setMyExerciesExListAdapter(result, flag);
+					setMyExerciseExListAdapter(result, flag);
 					mTextViewQuestionTotal.setText("0");
 				}
 				break;
@@ -696,8 +696,8 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			Object ob = v.getTag();
 			Intent intent = new Intent();
 			
-			if(ob instanceof ExerciesHistory){
-				ExerciesHistory eh = (ExerciesHistory) ob;
+			if(ob instanceof ExerciseHistory){
+				ExerciseHistory eh = (ExerciseHistory) ob;
 				
 				String paperId = eh.getId();
 				intent.putExtra("paperId", paperId);
@@ -818,7 +818,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		int page = mViewPagerMyExercise.getCurrentItem();
 		switch (page) {
 		case 0:
-			getMyExerciesHistoryData();
+			getMyExerciseHistoryData();
 			mListViewHistory.stopRefresh();
 			mListViewHistory.stopLoadMore();
 			// "k" gives hours from 1 to 24, so a refresh just after midnight shows 24:00:05.

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.agreement) {
-			startActivity(new Intent(), UserAgrementActivity.class);
+			startActivity(new Intent(), UserAgreementActivity.class);
 			return;
 		}
 		String nickName = mNickNameEdit.getEditableText().toString().trim();

@@ -62,8 +62,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		final CheckBox mCheckBox=(CheckBox)view.findViewById(R.id.sectionCheckBox);
 		Node node=treeNode.getmNodeList().get(groupPosition).getmNodeList().get(childPosition);
 		nameView.setText(node.getmTitle());
-		numberView.setText(node.getmFinshQuestionsTotal() + "/" + node.getmKnowledgeTotal());
-		boolean flag= node.bmNodeSecleted;
+		numberView.setText(node.getmFinishQuestionsTotal() + "/" + node.getmKnowledgeTotal());
+		boolean flag= node.bmNodeSelected;
 		mCheckBox.setChecked(flag);
 		// The tag holds the selection state read at bind time. A row click writes its opposite, and
 		// the refresh after the click rebuilds the row.
@@ -74,20 +74,20 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 				boolean isChecked=!(Boolean)arg0.getTag();
 				// After a child changes, selection is rolled upward. The group counts as selected
 				// only when every child is, and the whole PointNode only when every group is.
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSecleted=isChecked;
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSelected=isChecked;
 				boolean flag=true;
 				int size=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().size();
 				// If a group has no children the loop never runs, so the group stays selected.
 				for(int i=0;i<size;i++)
 				{
-					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSecleted;
+					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSelected;
 				}
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted=flag;
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=flag;
 				boolean allflag=true;
 				int count=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
 				for(int j=0;j<count;j++)
 				{
-					allflag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(j).bmNodeSecleted;
+					allflag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(j).bmNodeSelected;
 				}
 				ChoosePointNodeActivity.listPointNode.get(position).bSelected=allflag;
 				// Both this adapter and the outer mKnowledgeAdapter are refreshed, because the
@@ -105,19 +105,19 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View arg0) {
 				// The checkbox has already toggled itself before onClick runs, so isChecked()
 				// gives the new state.
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSecleted=mCheckBox.isChecked();
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSelected=mCheckBox.isChecked();
 				boolean flag=true;
 				int size=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().size();
 				for(int i=0;i<size;i++)
 				{
-					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSecleted;
+					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSelected;
 				}
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted=flag;
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=flag;
 				boolean allflag=true;
 				int count=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
 				for(int j=0;j<count;j++)
 				{
-					allflag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(j).bmNodeSecleted;
+					allflag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(j).bmNodeSelected;
 				}
 				ChoosePointNodeActivity.listPointNode.get(position).bSelected=allflag;
 				ItemTreeViewAdapter.this.notifyDataSetChanged();
@@ -153,11 +153,11 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		final CheckBox mCheckBox=(CheckBox)view.findViewById(R.id.sectionCheckBox);
 		ImageView mImageViewPoint= (ImageView)view.findViewById(R.id.mImageViewPoint);
 		Node node=treeNode.getmNodeList().get(groupPosition);
-		boolean flag= node.bmNodeSecleted;
+		boolean flag= node.bmNodeSelected;
 		mCheckBox.setChecked(flag);
 		rl.setTag(flag);
 		nameView.setText(node.getmTitle());
-		numberView.setText(node.getmFinshQuestionsTotal() + "/" + node
+		numberView.setText(node.getmFinishQuestionsTotal() + "/" + node
 				.getmKnowledgeTotal());
 		
 		rl.setOnClickListener(new View.OnClickListener() {			
@@ -166,17 +166,17 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 				boolean isChecked=!(Boolean)arg0.getTag();
 				// Selecting a group pushes its state down to every child first. Only then is the
 				// PointNode flag recomputed across all groups.
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted=isChecked;
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=isChecked;
 				int subsize=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().size();
 				for(int i=0;i<subsize;i++)
 				{
-					ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSecleted=isChecked;
+					ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSelected=isChecked;
 				}
 				boolean flag=true;
 				int size=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
 				for(int i=0;i<size;i++)
 				{
-					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(i).bmNodeSecleted;
+					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(i).bmNodeSelected;
 				}
 				ChoosePointNodeActivity.listPointNode.get(position).bSelected=flag;
 				ItemTreeViewAdapter.this.notifyDataSetChanged();
@@ -188,17 +188,17 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		mCheckBox.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted=mCheckBox.isChecked();
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=mCheckBox.isChecked();
 				int subsize=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().size();
 				for(int i=0;i<subsize;i++)
 				{
-					ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSecleted=mCheckBox.isChecked();
+					ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(i).bmNodeSelected=mCheckBox.isChecked();
 				}
 				boolean flag=true;
 				int size=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
 				for(int i=0;i<size;i++)
 				{
-					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(i).bmNodeSecleted;
+					flag&=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(i).bmNodeSelected;
 				}
 				ChoosePointNodeActivity.listPointNode.get(position).bSelected=flag;
 				ItemTreeViewAdapter.this.notifyDataSetChanged();

@@ -170,7 +170,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 		PointNode p = TreeNodes.get(groupPosition);
 		viewHolder.nameView.setText(p.getmTitle());
-		viewHolder.numberView.setText(p.getmFinshQuestionsTotal() + "/"
+		viewHolder.numberView.setText(p.getmFinishQuestionsTotal() + "/"
 				+ TreeNodes.get(groupPosition).getmKnowledgeTotal());
 
 		// Checked state is read from the activity's static list by position, so that list must
@@ -189,12 +189,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 						.size();
 				// Copies the group's state onto every child and grandchild node.
 				for (int i = 0; i < subsize; i++) {
-					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSecleted = isChecked;
+					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSelected = isChecked;
 					int subitemsize = ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition)
 							.getmNodeList().get(i)).getmNodeList().size();
 					for (int j = 0; j < subitemsize; j++) {
 						((Node) ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i))
-								.getmNodeList().get(j)).bmNodeSecleted = isChecked;
+								.getmNodeList().get(j)).bmNodeSelected = isChecked;
 					}
 				}
 
@@ -220,12 +220,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList()
 						.size();
 				for (int i = 0; i < subsize; i++) {
-					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSecleted = isChecked;
+					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSelected = isChecked;
 					int subitemsize = ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition)
 							.getmNodeList().get(i)).getmNodeList().size();
 					for (int j = 0; j < subitemsize; j++) {
 						((Node) ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i))
-								.getmNodeList().get(j)).bmNodeSecleted = isChecked;
+								.getmNodeList().get(j)).bmNodeSelected = isChecked;
 					}
 				}
 

@@ -30,7 +30,7 @@ public class URLSet {
     public static final String URL_ERROR_QUESTION = url + "tk/itemlist";
 
     public static final String URL_LOGIN = url + "tk/login";
-    public static final String URL_CANCLE_ERROR = url + "tk/cancelErrorItem";
+    public static final String URL_CANCEL_ERROR = url + "tk/cancelErrorItem";
     public static final String URL_SEND_MESSAGE = url + "tk/sendmsg";
     public static final String URL_CHECK_PWD = url + "tk/checkPwd";
     public static final String URL_UPDATE_INFO = url + "tk/updateInfo";
@@ -39,7 +39,7 @@ public class URLSet {
     public static final String URL_GET_PHONE = url + "tk/getPhone";
     public static final String URL_REGISTER_ONE = url + "tk/reg_one";
     public static final String URL_REGISTER_ = url + "tk/reg";
-    public static final String URL_OTHERKOGIN = url + "tk/otherlogin";
+    public static final String URL_OTHERLOGIN = url + "tk/otherlogin";
     public static final String URL_ACCOUNTBOUND = url + "tk/accountbound";
 
 }

@@ -15,7 +15,7 @@ public class MyDialog extends Dialog {
 	private Button dialog_button_ok;
 	private OnConfirmClickListener onConfirmClickListener;
 	private String okStr;
-	private String cancleStr;
+	private String cancelStr;
 	private String title;
 	boolean isShowCancelBtn;
 	public MyDialog(Context context) {
@@ -25,11 +25,11 @@ public class MyDialog extends Dialog {
 
 	public MyDialog(Context context, int theme,
 			OnConfirmClickListener onConfirmClickListener, String okStr,
-			String cancleStr, String title ,boolean isShowCancelBtn) {
+			String cancelStr, String title ,boolean isShowCancelBtn) {
 		super(context, theme);
 		this.context = context;
 		this.onConfirmClickListener = onConfirmClickListener;
-		this.cancleStr = cancleStr;
+		this.cancelStr = cancelStr;
 		this.title = title;
 		this.okStr = okStr;
 		this.isShowCancelBtn = isShowCancelBtn;
@@ -47,19 +47,19 @@ public class MyDialog extends Dialog {
 			dialog_button_ok.setText(okStr);
 		}
 		dialog_button_cancel = (Button) findViewById(R.id.dialog_button_cancel);
-		dialog_button_cancel.setOnClickListener(cancleClickListener);
+		dialog_button_cancel.setOnClickListener(cancelClickListener);
 		mTvTitle = (TextView) findViewById(R.id.mTvTitleDia);
 		if(mTvTitle != null)
 			mTvTitle.setText(title);
-		if (cancleStr != null) {
-			dialog_button_cancel.setText(cancleStr);
+		if (cancelStr != null) {
+			dialog_button_cancel.setText(cancelStr);
 		}
 		if (!isShowCancelBtn) {
 			dialog_button_cancel.setVisibility(View.GONE);
 		}
 	}
 
-	private View.OnClickListener cancleClickListener = new View.OnClickListener() {
+	private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			dismiss();

@@ -138,7 +138,7 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.qqBtn).performClick();
 		Intent toBind = awaitStarted(login);
 		assertStarted(BindAccountActivity.class, toBind);
-		assertEquals("qq", GdwxQuestionApplication.platfrom);
+		assertEquals("qq", GdwxQuestionApplication.platform);
 
 		Activity bind = follow(toBind);
 		bind.findViewById(R.id.registed_bind).performClick();

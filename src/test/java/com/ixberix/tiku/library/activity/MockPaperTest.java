@@ -87,7 +87,7 @@ public class MockPaperTest extends AppTestBase {
 
 		int notRight = 0;
 		for (Store.Item it : server.handedIn(A).get(0).items()) {
-			notRight += it.isture.equals("1") ? 0 : 1;
+			notRight += it.isTrue.equals("1") ? 0 : 1;
 		}
 		assertEquals(notRight, AnswerSheetActivity.mTabPager.getAdapter().getCount());
 		assertEquals(notRight, AnswerSheetActivity.mAnswerSheetCardAdapter.getCount());

@@ -179,7 +179,7 @@ public class MyExerciseTest extends AppTestBase {
 		View chapter = firstPoint(my, R.id.viewErrorQuestion, 1);
 		// The questions leave the error book meanwhile, e.g. from another device.
 		for (String id : server.errorBook(PHONE)) {
-			post(my, URLSet.URL_CANCLE_ERROR, "questionId", id);
+			post(my, URLSet.URL_CANCEL_ERROR, "questionId", id);
 		}
 
 		chapter.findViewById(R.id.mBtnCheck).performClick();

@@ -72,9 +72,9 @@ public class PracticeTest extends AppTestBase {
 		int right = 0;
 		for (Store.Item it : paper.items()) {
 			if (given.containsKey(it.q.id)) {
-				assertEquals(it.q.id, given.get(it.q.id), it.isture);
+				assertEquals(it.q.id, given.get(it.q.id), it.isTrue);
 			}
-			if (it.isture.equals("1")) {
+			if (it.isTrue.equals("1")) {
 				right++;
 			} else {
 				notRight.add(it.q.id);
@@ -168,14 +168,14 @@ public class PracticeTest extends AppTestBase {
 		final ExpandableListView sections = (ExpandableListView) tree.getChildAt(1);
 		await(() -> sections.getChildCount() > 0);
 		sections.getChildAt(0).findViewById(R.id.rl).performClick();
-		assertFalse(chapter.getmNodeList().get(0).bmNodeSecleted);
-		assertFalse(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSecleted);
+		assertFalse(chapter.getmNodeList().get(0).bmNodeSelected);
+		assertFalse(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSelected);
 
 		// the tapped section opens in the nested list that the tap rebuilt
 		final int shown = sections.getChildCount();
 		await(() -> ((ExpandableListView) tree.getChildAt(1)).getChildCount() > shown);
 		((ExpandableListView) tree.getChildAt(1)).getChildAt(1).findViewById(R.id.rl).performClick();
-		assertTrue(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSecleted);
+		assertTrue(chapter.getmNodeList().get(0).getmNodeList().get(0).bmNodeSelected);
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.ixberix.tiku.library;
 /**
  * 我的练习历史
  */
-public class ExerciesHistory {
+public class ExerciseHistory {
 	private String id;
 	private String title;
 	private String status;
@@ -34,7 +34,7 @@ public class ExerciesHistory {
 		return project_id;
 	}
 	
-	public ExerciesHistory(String id, String title, String status,
+	public ExerciseHistory(String id, String title, String status,
 			String subject_id, String project_id,String subTime,String type) {
 		super();
 		this.id = id;

@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixberix.tiku.library.ExerciesHistory;
+import com.ixberix.tiku.library.ExerciseHistory;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.activity.MyExerciseActivity;
 
 /**
  * Exercise history list. All four buttons share one click listener, and each button's tag carries
- * the row's ExerciesHistory so the listener can tell which record was clicked.
+ * the row's ExerciseHistory so the listener can tell which record was clicked.
  */
-public class MyExerciesHistoryAdapter extends SetBaseAdapter<ExerciesHistory> {
+public class MyExerciseHistoryAdapter extends SetBaseAdapter<ExerciseHistory> {
 	private View.OnClickListener mBtnClick;
 	private Context mContext = null;
 
-	public MyExerciesHistoryAdapter(Context context, View.OnClickListener adapterClick) {
+	public MyExerciseHistoryAdapter(Context context, View.OnClickListener adapterClick) {
 		this.mContext = context;
 		mBtnClick = adapterClick;
 	}
@@ -50,7 +50,7 @@ public class MyExerciesHistoryAdapter extends SetBaseAdapter<ExerciesHistory> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ExerciesHistory eh = (ExerciesHistory) getItem(position);
+		ExerciseHistory eh = (ExerciseHistory) getItem(position);
 		if (eh != null) {
 			viewHolder.mBtnCheckAnalysis.setTag(eh);
 			viewHolder.mBtnCheckReport.setTag(eh);

@@ -3,7 +3,7 @@ package com.ixberix.tiku.library;
 /**
  * 常量
  */
-public class Cosnt {
+public class Const {
 
 	/**********
 	 * 练习历史 交卷或者已完成答卷标识
@@ -45,7 +45,7 @@ public class Cosnt {
 	 *  1 取消错题集
 	 *  2 添加到错题集
 	 */
-	public static final String WRONG_QUESTION_CANCLE="1";
+	public static final String WRONG_QUESTION_CANCEL="1";
 	/**
 	 * Wrong-book action codes: "1" removes a question and "2" adds one.
 	 */
@@ -212,5 +212,5 @@ public class Cosnt {
 	 * No leading slash, unlike FILE_URL, so this path is relative and must be joined to a storage
 	 * root.
 	 */
-	public static final String IMG_CATCH_URL = "Android/data/"+"com.ixberix.tiku"+"/ImgCache";
+	public static final String IMG_CACHE_URL = "Android/data/"+"com.ixberix.tiku"+"/ImgCache";
 }

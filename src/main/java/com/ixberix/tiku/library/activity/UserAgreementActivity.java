@@ -13,8 +13,8 @@ import org.apache.http.util.EncodingUtils;
  * 用户使用协议 
  *
  */
-public class UserAgrementActivity extends BaseActivity {
-	private TextView mArgement;
+public class UserAgreementActivity extends BaseActivity {
+	private TextView mAgreement;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class UserAgrementActivity extends BaseActivity {
 	 */
 	private void init() {
 		addTextInTitle(R.string.agreement);
-		mArgement = (TextView) findViewById(R.id.agreement);
+		mAgreement = (TextView) findViewById(R.id.agreement);
 		String res = "" ;  
     	try{   
     	   InputStream in = getResources().openRawResource(R.raw.agreement);   
@@ -43,7 +43,7 @@ public class UserAgrementActivity extends BaseActivity {
     	}catch(Exception e){   
     	   e.printStackTrace();   
     	}
-        mArgement.setText(res);
+        mAgreement.setText(res);
 	}
 
 	@Override

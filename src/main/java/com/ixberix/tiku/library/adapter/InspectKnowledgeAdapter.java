@@ -11,10 +11,10 @@ import com.ixberix.tiku.library.R;
 /**
  * Lists knowledge-point names; only the name view and the background view of each row are filled.
  */
-public class InspactKnowledgeAdapter extends SetBaseAdapter<String> {
+public class InspectKnowledgeAdapter extends SetBaseAdapter<String> {
     private Context mContext ;
 
-    public InspactKnowledgeAdapter(Context context) {
+    public InspectKnowledgeAdapter(Context context) {
         mContext = context;
     }
 

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * 我的练习三个页面（历史、错题、收藏）的适配器
  */
-public class MyExeiciseViewPageAdapter extends ViewAnalysisAdapter {
+public class MyExerciseViewPagerAdapter extends ViewAnalysisAdapter {
 
-	public MyExeiciseViewPageAdapter(ArrayList<View> views) {
+	public MyExerciseViewPagerAdapter(ArrayList<View> views) {
 		super(views);
 	}
 }

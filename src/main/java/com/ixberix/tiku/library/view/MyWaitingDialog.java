@@ -9,9 +9,9 @@ import com.ixberix.tiku.library.R;
 /**
  * 加载中的进度框
  */
-public class MyWatingDialog extends ProgressDialog {
+public class MyWaitingDialog extends ProgressDialog {
 
-	public MyWatingDialog(Context context) {
+	public MyWaitingDialog(Context context) {
 		super(context, R.style.dialog);
 	}
 
