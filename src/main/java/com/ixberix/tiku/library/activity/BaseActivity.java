@@ -897,7 +897,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             }
         }
         for (Iterator<ActivityManager.RunningServiceInfo> l = services.iterator(); l.hasNext(); ) {
-            ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+            ActivityManager.RunningServiceInfo si = l.next();
             // Each service adds a five-line block, followed by a blank line.
             serviceInfo.append("pid: ").append(si.pid);
             serviceInfo.append("\nprocess: ").append(si.process);

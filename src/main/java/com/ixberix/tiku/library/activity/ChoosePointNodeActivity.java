@@ -673,13 +673,13 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             pointNode.bSelected = selected;
             int csize = pointNode.getmNodeList().size();
             for (int j = 0; j < csize; j++) {
-                Node node = (Node) pointNode.getmNodeList().get(j);
+                Node node = pointNode.getmNodeList().get(j);
                 node.bmNodeSelected = selected;
                 // Section child lists are never null, because parsing always gives them a list,
                 // possibly empty.
                 int ccsize = node.getmNodeList().size();
                 for (int k = 0; k < ccsize; k++) {
-                    Node childNode = (Node) node.getmNodeList().get(k);
+                    Node childNode = node.getmNodeList().get(k);
                     childNode.bmNodeSelected = selected;
                 }
             }

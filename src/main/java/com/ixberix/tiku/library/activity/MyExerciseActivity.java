@@ -391,7 +391,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		//--- 收藏
 		if(flag.equals(MY_EXER_COLLECT)){
 			for(i = 0; i < list.size(); i++){
-				CollectionAndErrorExercises c = (CollectionAndErrorExercises) list.get(i);
+				CollectionAndErrorExercises c = list.get(i);
 				String t = c.getmCollectionTotal();
 				// Totals are summed from strings, so any non-numeric count throws
 				// NumberFormatException here. For example, three groups with totals "3", "5" and
@@ -404,7 +404,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		}else{
 			// --错题
 			for(i = 0; i < list.size(); i++){
-				CollectionAndErrorExercises c = (CollectionAndErrorExercises) list.get(i);
+				CollectionAndErrorExercises c = list.get(i);
 				String t = c.getmWrongTotal();
 				int total = Integer.parseInt(t);
 				questionTotal += total;

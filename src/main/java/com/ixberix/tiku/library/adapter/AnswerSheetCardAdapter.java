@@ -41,7 +41,7 @@ public class AnswerSheetCardAdapter extends  SetBaseAdapter<Question> {
         // The host activity's class picks the style: AnswerSheetActivity gets the practice style,
         // any other context gets the review style.
         Class clzz = mContext.getClass();
-        final Question question = (Question) getItem(position);
+        final Question question = getItem(position);
         // Numbers are 1-based: position 0 shows "1".
         viewHolder.questionNum.setText(""+(position+1));
         int state = GdwxQuestionApplication.getState() ;

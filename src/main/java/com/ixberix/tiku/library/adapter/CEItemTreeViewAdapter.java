@@ -85,7 +85,7 @@ public class CEItemTreeViewAdapter extends BaseExpandableListAdapter{
         }
         // The node is written into both buttons' tags so the shared click listener can tell which
         // row was tapped.
-        CollectionAndErrorExercises TreeNode = (CollectionAndErrorExercises) treeNode.getList().get(groupPosition).
+        CollectionAndErrorExercises TreeNode = treeNode.getList().get(groupPosition).
                 getList().get(childPosition);
         viewHolder.mBtnFifteen.setTag(TreeNode);
         viewHolder.mBtnCheckError.setTag(TreeNode);

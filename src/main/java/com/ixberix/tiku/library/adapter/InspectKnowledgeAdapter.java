@@ -39,7 +39,7 @@ public class InspectKnowledgeAdapter extends SetBaseAdapter<String> {
         }else {
             viewHolder = (ViewHolder)convertView.getTag();
         }
-        String knowledge = (String)getItem(position);
+        String knowledge = getItem(position);
         viewHolder.mTVKnowledge.setText(knowledge);
         // Only the first row gets this background; a recycled view loses it at another position.
         if (position == 0){

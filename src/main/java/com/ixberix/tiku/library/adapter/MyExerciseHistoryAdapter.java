@@ -50,7 +50,7 @@ public class MyExerciseHistoryAdapter extends SetBaseAdapter<ExerciseHistory> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ExerciseHistory eh = (ExerciseHistory) getItem(position);
+		ExerciseHistory eh = getItem(position);
 		if (eh != null) {
 			viewHolder.mBtnCheckAnalysis.setTag(eh);
 			viewHolder.mBtnCheckReport.setTag(eh);

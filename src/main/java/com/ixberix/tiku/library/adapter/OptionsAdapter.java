@@ -52,7 +52,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 		}
 		// option and optionMap are fields that are overwritten on every getView call. The click
 		// listener uses only position, v and optionMap.
-		option = (Option) getItem(position);
+		option = getItem(position);
 		optionMap = mQuestion.multipleOptionsMap;
 		viewHolder.optionsView.setText(option.getmOptionName());
 

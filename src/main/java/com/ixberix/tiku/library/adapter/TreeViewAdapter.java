@@ -108,8 +108,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					}
 				}
 
-				int subcount = ((Node) treeNode.getmNodeList().get(
-						groupPosition)).getmNodeList().size();
+				int subcount = treeNode.getmNodeList().get(
+						groupPosition).getmNodeList().size();
 
 				// Grows the list to fit the opened group's rows; e.g. 3 groups plus 4 sub-items at
 				// 60 px gives 420 px.
@@ -189,12 +189,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 						.size();
 				// Copies the group's state onto every child and grandchild node.
 				for (int i = 0; i < subsize; i++) {
-					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSelected = isChecked;
-					int subitemsize = ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition)
-							.getmNodeList().get(i)).getmNodeList().size();
+					ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i).bmNodeSelected = isChecked;
+					int subitemsize = ChoosePointNodeActivity.listPointNode.get(groupPosition)
+							.getmNodeList().get(i).getmNodeList().size();
 					for (int j = 0; j < subitemsize; j++) {
-						((Node) ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i))
-								.getmNodeList().get(j)).bmNodeSelected = isChecked;
+						ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)
+								.getmNodeList().get(j).bmNodeSelected = isChecked;
 					}
 				}
 
@@ -220,12 +220,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList()
 						.size();
 				for (int i = 0; i < subsize; i++) {
-					((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)).bmNodeSelected = isChecked;
-					int subitemsize = ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition)
-							.getmNodeList().get(i)).getmNodeList().size();
+					ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i).bmNodeSelected = isChecked;
+					int subitemsize = ChoosePointNodeActivity.listPointNode.get(groupPosition)
+							.getmNodeList().get(i).getmNodeList().size();
 					for (int j = 0; j < subitemsize; j++) {
-						((Node) ((Node) ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i))
-								.getmNodeList().get(j)).bmNodeSelected = isChecked;
+						ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().get(i)
+								.getmNodeList().get(j).bmNodeSelected = isChecked;
 					}
 				}
 

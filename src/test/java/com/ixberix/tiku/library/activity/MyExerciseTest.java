@@ -66,7 +66,7 @@ public class MyExerciseTest extends AppTestBase {
 		Intent analysis = awaitStarted(my);
 		assertEquals(10, GdwxQuestionApplication.getState());
 		assertEquals(papers.get(1).id, analysis.getStringExtra("paperId"));
-		final ViewPager pager = (ViewPager) ((Activity) follow(analysis)).findViewById(R.id.tabpager);
+		final ViewPager pager = (ViewPager) follow(analysis).findViewById(R.id.tabpager);
 		await(() -> pager.getAdapter().getCount() == papers.get(1).items().size());
 
 		newest.findViewById(R.id.mBtnCheckReport).performClick();
@@ -134,7 +134,7 @@ public class MyExerciseTest extends AppTestBase {
 		chapter.findViewById(R.id.mBtnFifteen).performClick();
 		Intent fifteen = awaitStarted(my);
 		assertEquals(18, GdwxQuestionApplication.getState());
-		final ViewPager drill = (ViewPager) ((Activity) follow(fifteen)).findViewById(R.id.tabpager);
+		final ViewPager drill = (ViewPager) follow(fifteen).findViewById(R.id.tabpager);
 		await(() -> drill.getAdapter().getCount() == 5);
 		assertEquals(5, newestPaper().items().size());
 		assertTrue(server.errorBook(PHONE).containsAll(questions(newestPaper())));
@@ -159,13 +159,13 @@ public class MyExerciseTest extends AppTestBase {
 		Intent view = awaitStarted(my);
 		assertEquals(17, GdwxQuestionApplication.getState());
 		assertEquals("1", view.getStringExtra("questionTotal"));
-		final ViewPager pager = (ViewPager) ((Activity) follow(view)).findViewById(R.id.tabpager);
+		final ViewPager pager = (ViewPager) follow(view).findViewById(R.id.tabpager);
 		await(() -> pager.getAdapter().getCount() == 1);
 
 		chapter.findViewById(R.id.mBtnFifteen).performClick();
 		Intent fifteen = awaitStarted(my);
 		assertEquals(19, GdwxQuestionApplication.getState());
-		final ViewPager drill = (ViewPager) ((Activity) follow(fifteen)).findViewById(R.id.tabpager);
+		final ViewPager drill = (ViewPager) follow(fifteen).findViewById(R.id.tabpager);
 		await(() -> drill.getAdapter().getCount() == 1);
 		assertEquals(Collections.singletonList(collected), questions(newestPaper()));
 	}
