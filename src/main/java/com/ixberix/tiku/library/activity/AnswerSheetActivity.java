@@ -1051,7 +1051,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			int status;
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 
 				String str = DownloadManagerTimeLong.doPost(
 						URLSet.URL_CREATE_PAPER, list);

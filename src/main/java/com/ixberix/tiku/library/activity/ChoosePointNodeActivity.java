@@ -161,7 +161,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         selectAll.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 listPointNode = IteratorFunction(listPointNode,
                         selectAll.isChecked());
                 mKnowledgeAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
 
             }
         }.start();

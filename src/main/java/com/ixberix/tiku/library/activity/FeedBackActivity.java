@@ -151,7 +151,7 @@ public class FeedBackActivity extends BaseActivity implements
 		Conversation.SyncListener listener = new Conversation.SyncListener() {
 
 			@Override
-			public void onSendUserReply(List<Reply> arg0) {
+			public void onSendUserReply(List<Reply> replies) {
 
 			}
 

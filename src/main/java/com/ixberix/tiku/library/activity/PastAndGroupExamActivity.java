@@ -154,7 +154,7 @@ public class PastAndGroupExamActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
 		MoldTestExam moldTest = (MoldTestExam) adapter.getItemAtPosition(position);
 		Intent intent = new Intent();

@@ -133,18 +133,18 @@ public class ViewPagerActivity extends BaseActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {  
 
 		@Override  
-		public void onPageSelected(int arg0) {  
+		public void onPageSelected(int position) {  
 			// The indicator moves 20 units per page. For example, going from page 1 to page 2
 			// translates from 20 to 40, and going back from 2 to 1 translates from 40 to 20.
 			Animation animation = null; 
-		    switch (arg0) {  
+		    switch (position) {  
 		        case 0:  
 			            mPage0.setImageDrawable(getResources()  
 			                    .getDrawable(R.drawable.page_now));  
 			            mPage1.setImageDrawable(getResources()  
 			                    .getDrawable(R.drawable.page));  
-			            if (currIndex == arg0 + 1) {  
-			                animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20, 0,  
+			            if (currIndex == position + 1) {  
+			                animation = new TranslateAnimation((position + 1) * 20, position * 20, 0,  
 			                        0);  
 			            }    
 			            break;    
@@ -155,11 +155,11 @@ public class ViewPagerActivity extends BaseActivity {
 				                    .getDrawable(R.drawable.page));  
 				            mPage2.setImageDrawable(getResources()  
 				                    .getDrawable(R.drawable.page));  
-				            if (currIndex == arg0 - 1) {  
-				                animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,0,      
+				            if (currIndex == position - 1) {  
+				                animation = new TranslateAnimation((position - 1) * 20, position * 20,0,      
 				                        0);  
-				            } else if (currIndex == arg0 + 1) {  
-				                animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20,  
+				            } else if (currIndex == position + 1) {  
+				                animation = new TranslateAnimation((position + 1) * 20, position * 20,  
 				                        0, 0);  
 				            }  
 				            break;  
@@ -170,11 +170,11 @@ public class ViewPagerActivity extends BaseActivity {
 				                    .getDrawable(R.drawable.page));  
 				            mPage3.setImageDrawable(getResources()  
 				                    .getDrawable(R.drawable.page));  
-				            if (currIndex == arg0 - 1) {  
-				                animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,      
+				            if (currIndex == position - 1) {  
+				                animation = new TranslateAnimation((position - 1) * 20, position * 20,      
 				                        0, 0);  
-				            } else if (currIndex == arg0 + 1) {  
-				                animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20,  
+				            } else if (currIndex == position + 1) {  
+				                animation = new TranslateAnimation((position + 1) * 20, position * 20,  
 				                        0, 0);  
 				            }  
 				            break;  
@@ -183,24 +183,24 @@ public class ViewPagerActivity extends BaseActivity {
 				                    .getDrawable(R.drawable.page_now));  
 				            mPage2.setImageDrawable(getResources()  
 				                    .getDrawable(R.drawable.page));    
-				            if (currIndex == arg0 - 1) {  
-			                    animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,      
+				            if (currIndex == position - 1) {  
+			                    animation = new TranslateAnimation((position - 1) * 20, position * 20,      
 		                            0, 0);  
 				            }  
 				            break;  
 		    }
 		    // Records the page just shown, so the next selection can tell whether the move was
 		    // forward or back.
-		    currIndex = arg0;  
+		    currIndex = position;  
 			animation.setFillAfter(true);// True:图片停在动画结束位置  
 		    animation.setDuration(300);  
 		}    
 		@Override  
-		public void onPageScrollStateChanged(int arg0) {  
+		public void onPageScrollStateChanged(int state) {  
 		          
 		}  
 		@Override  
-		public void onPageScrolled(int arg0, float arg1, int arg2) {  
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
 		}  
 	}
 }

@@ -70,8 +70,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		rl.setTag(flag);
 		rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
-				boolean isChecked=!(Boolean)arg0.getTag();
+			public void onClick(View v) {
+				boolean isChecked=!(Boolean)v.getTag();
 				// After a child changes, selection is rolled upward. The group counts as selected
 				// only when every child is, and the whole PointNode only when every group is.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSelected=isChecked;
@@ -102,7 +102,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		
 		mCheckBox.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The checkbox has already toggled itself before onClick runs, so isChecked()
 				// gives the new state.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().get(childPosition).bmNodeSelected=mCheckBox.isChecked();
@@ -162,8 +162,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		
 		rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
-				boolean isChecked=!(Boolean)arg0.getTag();
+			public void onClick(View v) {
+				boolean isChecked=!(Boolean)v.getTag();
 				// Selecting a group pushes its state down to every child first. Only then is the
 				// PointNode flag recomputed across all groups.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=isChecked;
@@ -187,7 +187,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		
 		mCheckBox.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSelected=mCheckBox.isChecked();
 				int subsize=ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList().size();
 				for(int i=0;i<subsize;i++)

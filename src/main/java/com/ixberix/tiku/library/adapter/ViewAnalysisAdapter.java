@@ -38,7 +38,7 @@ public class ViewAnalysisAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ViewAnalysisAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -69,17 +69,17 @@ public class ViewAnalysisAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 	/**
 	 * 选项card的点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Position becomes a letter: 0 gives "A", 2 gives "C".
-		String optionText = "" + (char) (65 + arg2);
+		String optionText = "" + (char) ('A' + position);
 
 		OptionsAdapter.ViewHolder viewHolder = (OptionsAdapter.ViewHolder) view.getTag();
 
