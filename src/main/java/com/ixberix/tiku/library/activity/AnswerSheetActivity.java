@@ -1,5 +1,11 @@
 package com.ixberix.tiku.library.activity;
 
+import static com.ixberix.tiku.library.Const.QT_COMPREHENSIVE;
+import static com.ixberix.tiku.library.Const.QT_JUDGE;
+import static com.ixberix.tiku.library.Const.QT_MULTIPLE;
+import static com.ixberix.tiku.library.Const.QT_SHORT_ANSWER;
+import static com.ixberix.tiku.library.Const.QT_SINGLE;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +40,7 @@ import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.OptionsAdapter;
 import com.ixberix.tiku.library.adapter.ViewAnalysisAdapter;
@@ -89,11 +96,6 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	private Question serverQues;
 	private TextView tvAnswerSheet;
 	private Context mContext;
-	private final int QT_SINGLE = 1;
-	private final int QT_MULTIPLE = 2;
-	private final int QT_JUDGE = 3;
-	private final int QT_SHORT_ANSWER = 4;
-	private final int QT_COMPREHENSIVE = 5;
 	private final int QT_SINGLE_51 = 51;
 	private final int QT_MULTIPLE_7 = 7;
 	private final int QT_MULTIPLE_52 = 52;
@@ -272,7 +274,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		paperTitle = intent.getStringExtra("paperTitle");
 		// Types 3 and 4 are timed exams: a countdown runs from a base two hours ahead, and timeUp
 		// forces submission when it completes. Other types show an elapsed timer.
-		if (examType == 3 || examType == 4) {
+		if (examType == Const.PASTEXAM_ACTIVITY || examType == Const.GROUP_ACTIVITY) {
 			chronometerClock.setVisibility(View.VISIBLE);
 			chronometerClock.start();
 			mTimerTextView.setVisibility(View.GONE);
@@ -352,7 +354,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			question.paperIndex = "" + (i + 1);
 			View inflaterView = mLayoutInflater.inflate(
 					R.layout.answer_sheet_analysis, null);
-			if (contextState == 14) {
+			if (contextState == Const.VIEW_ERROR_EXER) {
 				tvAnswerSheet.setText("错题卡");
 				mEnshrineQuestionImg.setBackgroundResource(R.drawable.pen);
 				mEnshrineQuestionTextView.setText("取消错题");
@@ -382,7 +384,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void judgeAnalysisView(Paper paper) {
 		answerviews.clear();
-		if (contextState == 8 || contextState == 10 || contextState == 16) {
+		if (contextState == Const.BTN_EXAM_ALL || contextState == Const.ATV_HISTORY_ANALYSIS || contextState == Const.BTN_MOLD_ALL) {
 			int size = serverQuesList.size();
 			for (int i = 0; i < size; i++) {
 				LayoutInflater mLayoutInflater = LayoutInflater
@@ -399,7 +401,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			mAnswerSheetCardAdapter.replaceAll(serverQuesList);
 			setAnalysisView();
 		} else {
-			if (contextState == 7 || contextState == 15) {
+			if (contextState == Const.BTN_EXAM_ERROR || contextState == Const.BTN_MOLD_ERROR) {
 				List<Question> wrongQuestionList = new ArrayList<Question>();
 				int questionCount = serverQuesList.size();
 				for (int i = 0; i < questionCount; i++) {
@@ -450,7 +452,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		if (mPaperId == null) {
 			// With no paper id, states 14 and 17 load the wrong/collected questions directly;
 			// every other state first asks the server to create a paper.
-			if (contextState == 14 || contextState == 17) {
+			if (contextState == Const.VIEW_ERROR_EXER || contextState == Const.VIEW_COLLECT) {
 				getWrongOrCollQuestions();
 			} else {
 				createPaper(postList);
@@ -461,7 +463,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private void getWrongOrCollQuestions() {
-		if (contextState == 14) {
+		if (contextState == Const.VIEW_ERROR_EXER) {
 			// The favorite code sent depends on the state: "2" for state 14 and "3" for state 17.
 			// It also decides which empty-list toast is shown.
 			favorite = "2";
@@ -551,7 +553,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				if (SystemUtils.isFastDoubleClick()) {
 					return;
 				} else {
-					if (contextState == 14) {
+					if (contextState == Const.VIEW_ERROR_EXER) {
 						// Only a question still marked "2" is cancelled. It is set to "1" locally
 						// before the server is called, and is not rolled back if the call fails.
 						if (serverQues.getFavorite().equals("2")) {
@@ -1010,7 +1012,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 						// report does not return to a finished paper.
 						i.putExtra("paperId", mPaperId);
 						finish();
-						if (examType == 3 || examType == 4) {
+						if (examType == Const.PASTEXAM_ACTIVITY || examType == Const.GROUP_ACTIVITY) {
 							startActivity(i, MoldTestReportActivity.class);
 						} else {
 							startActivity(i, ExamReportActivity.class);
@@ -1276,14 +1278,14 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					// States 10, 15, 16, 8 and 7 open the read-only analysis, states 14 and 17
 					// open the wrong/collected list, and every other state opens the answerable
 					// pages.
-					if (contextState == 14 || contextState == 17
-							|| contextState == 15 || contextState == 16
-							|| contextState == 8 || contextState == 7
-							|| contextState == 10) {
+					if (contextState == Const.VIEW_ERROR_EXER || contextState == Const.VIEW_COLLECT
+							|| contextState == Const.BTN_MOLD_ERROR || contextState == Const.BTN_MOLD_ALL
+							|| contextState == Const.BTN_EXAM_ALL || contextState == Const.BTN_EXAM_ERROR
+							|| contextState == Const.ATV_HISTORY_ANALYSIS) {
 
-						if (contextState == 10 || contextState == 15
-								|| contextState == 16 || contextState == 8
-								|| contextState == 7) {
+						if (contextState == Const.ATV_HISTORY_ANALYSIS || contextState == Const.BTN_MOLD_ERROR
+								|| contextState == Const.BTN_MOLD_ALL || contextState == Const.BTN_EXAM_ALL
+								|| contextState == Const.BTN_EXAM_ERROR) {
 
 							judgeAnalysisView(result);
 
@@ -1321,7 +1323,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 		// State 19 keeps only questions marked favorite "2". Pages and the answer card are built
 		// from this filtered list, so they stay aligned with it.
-		if (contextState == 19) {// 如果是收藏题的话,删除掉其余的试题只显示收藏题
+		if (contextState == Const.VIEW_COLLECT_FIF) {// 如果是收藏题的话,删除掉其余的试题只显示收藏题
 
 			List<Question> collectList = new ArrayList<Question>();
 			for (int i = 0; i < serverQuesList.size(); i++) {
@@ -1510,7 +1512,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	serverQues = serverQuesList.get(mPosition);
 		// In the wrong-question list (state 14), the cancel button is hidden once a question has
 		// been cancelled (favorite no longer "2").
-		if (contextState == 14) {
+		if (contextState == Const.VIEW_ERROR_EXER) {
 			if (!serverQues.getFavorite().equals("2")) {
 				mEnshrineQuestion.setVisibility(View.INVISIBLE);
 			} else {
@@ -1701,9 +1703,9 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			mWVAnswerAnalysis.loadDataWithBaseURL("http://quizbank.example/",
 					analysisStr, "text/html", "UTF-8", null);
 		}
-		if (contextState == 7 || contextState == 15) {
+		if (contextState == Const.BTN_EXAM_ERROR || contextState == Const.BTN_MOLD_ERROR) {
 			paperTitle = "错题解析";
-		} else if (contextState == 8 || contextState == 16) {
+		} else if (contextState == Const.BTN_EXAM_ALL || contextState == Const.BTN_MOLD_ALL) {
 			paperTitle = "所有解析";
 		}
 
@@ -1780,8 +1782,8 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		if (serverQuesList != null) {
 			// Leaving an exam-type paper saves progress through the submit endpoint with isBack
 			// true, so finishPaper is not called and the paper stays open.
-			if (examType == 1 || examType == 2 || examType == 3
-					|| contextState == 12 || contextState == 11 || examType==4) {
+			if (examType == Const.NOOPSYCHE_ACTIVITY || examType == Const.KNOWLEDGE_POINT_ACTIVITY || examType == Const.PASTEXAM_ACTIVITY
+					|| contextState == Const.BTN_AGAIN || contextState == Const.BTN_CONTINUE || examType==Const.GROUP_ACTIVITY) {
 				collectPaperData(mTimerTextView.getText().toString(), true);
 			}
 		}

@@ -27,6 +27,7 @@ import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.tiku.library.User;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;
 import com.ixberix.tiku.library.view.MyWaitingDialog;
@@ -405,7 +406,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         // 消除加载过度
                         BaseActivity.this.overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
                         // login success
-                        GdwxQuestionApplication.setState(5);
+                        GdwxQuestionApplication.setState(Const.ATV_CHOOSE_QUESTION_TYPE);
                         // 保存邮箱信息
                         setAESSharedPreData(con, "mail", user.getmMail());
                         // 返回判断密码强度

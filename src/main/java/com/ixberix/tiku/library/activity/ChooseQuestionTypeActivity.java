@@ -21,6 +21,7 @@ import com.ixberix.tiku.library.Project;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.tiku.library.Subject;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.SubjectListAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;
@@ -482,7 +483,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					startActivity(i, LoginActivity.class);
 					return;
 				}
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Const.ATV_CHOOSE_QUESTION_TYPE);
 			}
 		}
 		
@@ -505,7 +506,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					if (mKnowledgeExam == null || mKnowledgeExam.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
-						i.putExtra("imgContext", 2);
+						i.putExtra("imgContext", Const.KNOWLEDGE_POINT_ACTIVITY);
 						startActivity(i, ChoosePointNodeActivity.class);
 					}
 				} else if (vId == R.id.noopsycheImg) {
@@ -513,7 +514,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					if (mNoopsycheExam.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
-						i.putExtra("imgContext", 1);
+						i.putExtra("imgContext", Const.NOOPSYCHE_ACTIVITY);
 						startActivity(i, ChoosePointNodeActivity.class);
 					}
 				} else if (vId == R.id.pastExamPaperImg) {
@@ -521,7 +522,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					if (mPastExamPaper == null || mPastExamPaper.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
-						i.putExtra("imgContext", 3);
+						i.putExtra("imgContext", Const.PASTEXAM_ACTIVITY);
 						startActivity(i, PastAndGroupExamActivity.class);
 					}
 				} else if (vId == R.id.groupPaperImg) {
@@ -529,7 +530,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					if (mGroupPaper == null || mGroupPaper.getStatus().equals("1"))
 						mToastManager.show(R.string.no_question);
 					else {
-						i.putExtra("imgContext", 4);
+						i.putExtra("imgContext", Const.GROUP_ACTIVITY);
 						startActivity(i, PastAndGroupExamActivity.class);
 					}
 				} else if (vId == R.id.mBtnMyExercise) {
@@ -540,7 +541,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 					startActivity(i, AbilityAssessActivity.class);
 				} else if (vId == R.id.mBtnContinue) {
 					isLogin();
-					GdwxQuestionApplication.setState(11);
+					GdwxQuestionApplication.setState(Const.BTN_CONTINUE);
 					Intent intent = new Intent();
 					// continueExam is set only by a successful getContinueExam. The button's bar
 					// is visible only after that, so it is expected to be non-null when tapped.

@@ -19,6 +19,7 @@ import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.RecommendCourse;
 import com.ixberix.tiku.library.Report;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.RecommendCourseAdapter;
 import com.ixberix.tiku.library.url.URLSet;
@@ -292,14 +293,14 @@ public class ExamReportActivity extends BaseActivity implements
 			if (isExist) {
 				// State 7 is set for this button and state 8 for the full-analysis button, before
 				// the same AnswerSheetActivity starts.
-				GdwxQuestionApplication.setState(7);
+				GdwxQuestionApplication.setState(Const.BTN_EXAM_ERROR);
 				startActivity(intent, AnswerSheetActivity.class);
 			} else {
 				// When no question matches, a toast is shown and no screen opens.
 				mToastManager.show(getString(R.string.no_wrong_question));
 			}
 		} else if (vId == R.id.mBtnALLAnalysis) {
-			GdwxQuestionApplication.setState(8);
+			GdwxQuestionApplication.setState(Const.BTN_EXAM_ALL);
 			startActivity(intent, AnswerSheetActivity.class);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 			if (ret == 100) {
 				// 已绑定：直接登录
 				saveLoginData();
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Const.ATV_CHOOSE_QUESTION_TYPE);
 				mToastManager.show(R.string.login_success);
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

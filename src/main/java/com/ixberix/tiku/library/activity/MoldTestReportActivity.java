@@ -18,6 +18,7 @@ import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.Report;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.InspectKnowledgeAdapter;
 import com.ixberix.tiku.library.url.URLSet;
@@ -279,10 +280,10 @@ public class MoldTestReportActivity extends BaseActivity {
 		if (vId == R.id.mBtnWrongAnalysis) {
 			// State 15 opens AnswerSheetActivity for the wrong-answer analysis and state 16 for
 			// the full analysis; both get the same paperId.
-			GdwxQuestionApplication.setState(15);
+			GdwxQuestionApplication.setState(Const.BTN_MOLD_ERROR);
 			startActivity(i, AnswerSheetActivity.class);
 		} else if (vId == R.id.mBtnAllAnalysis) {
-			GdwxQuestionApplication.setState(16);
+			GdwxQuestionApplication.setState(Const.BTN_MOLD_ALL);
 			startActivity(i, AnswerSheetActivity.class);
 		}
 	}

@@ -1,5 +1,8 @@
 package com.ixberix.tiku.library.activity;
 
+import static com.ixberix.tiku.library.Const.MY_EXER_COLLECT;
+import static com.ixberix.tiku.library.Const.MY_EXER_ERROR;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -21,6 +24,7 @@ import com.ixberix.tiku.library.CollectionAndErrorExercises;
 import com.ixberix.tiku.library.ExerciseHistory;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.CETreeViewAdapter;
 import com.ixberix.tiku.library.adapter.MyExerciseViewPagerAdapter;
 import com.ixberix.tiku.library.adapter.MyExerciseHistoryAdapter;
@@ -350,25 +354,25 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			if(vId == R.id.mBtnFifteen){
 				if (questionType.equals(MY_EXER_ERROR)) {
 					i.putExtra("paperTitle", "错题15道");
-					GdwxQuestionApplication.setState(18);
+					GdwxQuestionApplication.setState(Const.VIEW_ERROR_FIF);
 					i.putExtra("type", "2");
 					i.putExtra("from", "2");
 				}else{
 					i.putExtra("from","1");
 					i.putExtra("paperTitle", "收藏15道");
 					i.putExtra("type", "3");
-					GdwxQuestionApplication.setState(19);
+					GdwxQuestionApplication.setState(Const.VIEW_COLLECT_FIF);
 				}
 				i.putExtra("questionTotal", "15");
 				i.putExtra("etype", "1");
 				startActivity(i,AnswerSheetActivity.class);
 			}else if(vId == R.id.mBtnCheck){
 				if(!collect){
-					GdwxQuestionApplication.setState(14);
+					GdwxQuestionApplication.setState(Const.VIEW_ERROR_EXER);
 					i.putExtra("paperTitle", getString(R.string.error_analysis));
 					i.putExtra("questionTotal", c.getmWrongTotal());
 				}else{
-					GdwxQuestionApplication.setState(17);
+					GdwxQuestionApplication.setState(Const.VIEW_COLLECT);
 					i.putExtra("paperTitle", getString(R.string.collect_exam));
 					i.putExtra("questionTotal",c.getmCollectionTotal());
 				}
@@ -377,12 +381,6 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		}
 	};
 	
-	/**
-	 * Request flags for the type parameter: "3" asks for wrong questions, "2" for collected ones.
-	 * They are also compared to decide which tab's views to fill.
-	 */
-	private String MY_EXER_ERROR = "3";
-	private String MY_EXER_COLLECT = "2";
 	
 	private void setMyExerciseExListAdapter(List<CollectionAndErrorExercises> list,
 			String flag) {
@@ -705,10 +703,10 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				
 				if(vId == R.id.mBtnCheckAnalysis){ // 查看解析
 					intent.putExtra("paperTitle", eh.getTitle());
-					GdwxQuestionApplication.setState(10);
+					GdwxQuestionApplication.setState(Const.ATV_HISTORY_ANALYSIS);
 					startActivity(intent, AnswerSheetActivity.class);
 				}else if(vId == R.id.mBtnCheckReport){ // 查看报告
-					GdwxQuestionApplication.setState(9);
+					GdwxQuestionApplication.setState(Const.VIEW_EXERCISE_HISTORY);
 					String type = eh.getType();
 					if(type.equals("2") || type.equals("1")){ // 考试卷
 						startActivity(intent, ExamReportActivity.class);
@@ -716,10 +714,10 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 						startActivity(intent, MoldTestReportActivity.class);
 					}
 				}else if(vId == R.id.mBtnOnceAgain){ // 再做一次
-					GdwxQuestionApplication.setState(12);
+					GdwxQuestionApplication.setState(Const.BTN_AGAIN);
 					redo(paperId, intent);
 				}else if(vId == R.id.mBtnContinue){ // 继续答题
-					GdwxQuestionApplication.setState(11);
+					GdwxQuestionApplication.setState(Const.BTN_CONTINUE);
 					startActivity(intent, AnswerSheetActivity.class);
 				}
 			}

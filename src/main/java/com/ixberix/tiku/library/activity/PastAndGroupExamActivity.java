@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.MoldTestExam;
 import com.ixberix.tiku.library.R;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.PastExamAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
@@ -55,8 +56,8 @@ public class PastAndGroupExamActivity extends BaseActivity implements AdapterVie
 		mPastExamAdapter = new PastExamAdapter(this);
 		mPastExamList.setAdapter(mPastExamAdapter);
 
-		type = getIntent().getIntExtra("imgContext", 3); // 判断是真题模拟还是组卷模拟
-		if (type == 4) {
+		type = getIntent().getIntExtra("imgContext", Const.PASTEXAM_ACTIVITY); // 判断是真题模拟还是组卷模拟
+		if (type == Const.GROUP_ACTIVITY) {
 			addTextInTitle("组卷模考");
 		} else {
 			addTextInTitle("真题模考");
@@ -94,7 +95,7 @@ public class PastAndGroupExamActivity extends BaseActivity implements AdapterVie
 		map.put("subjectId", GdwxQuestionApplication.subjectId);
 		map.put("sessionId", sessionId);
 		map.put("studentId", studentId);
-		if (type == 4) { // 判断是真题模拟还是组卷模拟
+		if (type == Const.GROUP_ACTIVITY) { // 判断是真题模拟还是组卷模拟
 			map.put("type", GROUP_ACTIVITY);
 		} else {
 			map.put("type", PASTEXAM_ACTIVITY);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.MoldTestExam;
 import com.ixberix.tiku.library.R;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;
 import com.ixberix.utils.DownloadManager;
@@ -60,8 +61,8 @@ public class PastExamDetailsActivity extends BaseActivity {
 		// NullPointerException.
 		mold = (MoldTestExam) intent.getSerializableExtra("mold");
 		pid = intent.getStringExtra("pid");
-		etype = intent.getIntExtra("etype",3);
-		if(etype==4)
+		etype = intent.getIntExtra("etype",Const.PASTEXAM_ACTIVITY);
+		if(etype==Const.GROUP_ACTIVITY)
 			addTextInTitle("组卷模考");
 		else
 			addTextInTitle("真题模考");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.R;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.activity.AnswerSheetActivity;
 
 /**
@@ -47,7 +48,7 @@ public class AnswerSheetCardAdapter extends  SetBaseAdapter<Question> {
         int state = GdwxQuestionApplication.getState() ;
         if (clzz.equals(AnswerSheetActivity.class)){
             //显示我的练习答题卡的样式
-            if (state == 5 || state == 3 || state == 11 || state == 18 || state == 12 || state == 19){
+            if (state == Const.ATV_CHOOSE_QUESTION_TYPE || state == 3 || state == Const.BTN_CONTINUE || state == Const.VIEW_ERROR_FIF || state == Const.BTN_AGAIN || state == Const.VIEW_COLLECT_FIF){
                 // A null user answer shows as not yet answered, like an empty one.
                 if (question.getmUserAnswer() != null && question.getmUserAnswer().length() != 0){
                     viewHolder.sheetCardItemView.setBackgroundResource(R.drawable.question_num_done);
