@@ -84,7 +84,6 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	private String questionTypeText;
 	private String mPaperId = null;
 	private Paper mPaper = null;
-	private boolean selectedStar = true;
 	private String questionId = null;
 	private String isdel = null;
 
@@ -186,7 +185,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		mCancelAnswerSheet.setOnClickListener(this);
 		mSheetCardGridView = (GridView) mAnswerSheetCardLayout
 				.findViewById(R.id.sheetCardGridView);
-		mSheetCardGridView.setOnItemClickListener(itemClickListen);
+		mSheetCardGridView.setOnItemClickListener(itemClickListener);
 		mAnswerSheetCardAdapter = new AnswerSheetCardAdapter(this);
 		mSheetCardGridView.setAdapter(mAnswerSheetCardAdapter);
 
@@ -321,7 +320,6 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		// it, so this branch runs only on first creation.
 		if (errorCorrection) {
 			contextState = GdwxQuestionApplication.getState();
-			errorCorrection = true;
 			accessNetwork();
 		}
 	}
@@ -582,7 +580,6 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 										.show(getString(R.string.collect_succeed));
 							}
 							postCollectTask(isdel);
-							selectedStar = !selectedStar;
 						}
 					}
 				}
@@ -642,9 +639,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					@Override
 					public void confirm() {
 						mProgressDialog.show();
-						final String runTime = mTimerTextView.getText()
-								.toString();
-						collectPaperData(runTime, false);
+						collectPaperData(mTimerTextView.getText().toString(), false);
 					}
 				}, yesStr, cancelStr, titleStr, isShowCancelBtn);
 		md.setCancelable(false);
@@ -768,11 +763,11 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * @param mPosition
+	 * @param position
 	 *            获取题目的ID
 	 */
-	public void getExamId(int mPosition) {
-		Question question = serverQuesList.get(mPosition);
+	public void getExamId(int position) {
+		Question question = serverQuesList.get(position);
 		questionId = question.getmQuestionId();
 	}
 
@@ -810,11 +805,11 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		String s = null;
 		StringBuffer allDataSb = new StringBuffer();
 		if (mPaper != null) {
-			List<QuestionArray> qAarrayList = paper.getmQuestionArray();
-			for (int i = 0; i < qAarrayList.size(); i++) {
+			List<QuestionArray> qArrayList = paper.getmQuestionArray();
+			for (int i = 0; i < qArrayList.size(); i++) {
 				List<Map<String, Object>> jsonPdataList = new ArrayList<Map<String, Object>>();
 
-				QuestionArray questionArray = qAarrayList.get(i);
+				QuestionArray questionArray = qArrayList.get(i);
 
 				List<Question> qList = questionArray.getmQuestionList();
 				List<Map<String, Object>> jsonQuestionList = new ArrayList<Map<String, Object>>();
@@ -846,11 +841,11 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				// paperData is a one-element JSON array like [{"id":..,"len":..}]; cutting at the
 				// last "}]" reopens the object so the "pdata" array can be appended inside it
 				// before closing it again with "}]".
-				String userAnswer = paperData.substring(0,
+				String paperDataHead = paperData.substring(0,
 						paperData.lastIndexOf("}]"));
 				StringBuffer paperSb = new StringBuffer();
 
-				paperSb.append(userAnswer).append(
+				paperSb.append(paperDataHead).append(
 						",\"pdata\":" + jsonPdata + "}]");
 				// From the second group on, the accumulated array's closing "]" is dropped and the
 				// new array's leading "[" is skipped, so two groups A and B join as [A,B] rather
@@ -962,8 +957,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	private void finishPaper() {
 		// 做完试卷的POST请求
-		final List<Map<String, String>> postList;
-		postList = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> postList = new ArrayList<Map<String, String>>();
 		Map<String, String> userDataMap = new HashMap<String, String>();
 		userDataMap.put("studentId", mStudentId);
 		userDataMap.put("sessionId", sessionId);
@@ -1134,15 +1128,15 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 	/**
 	 * 
-	 * @param mPaperId
+	 * @param paperId
 	 *            获取服务器数据
 	 */
-	private void getPaperInfo(String mPaperId) {
+	private void getPaperInfo(String paperId) {
 		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("studentId", mStudentId);
 		map.put("sessionId", sessionId);
-		map.put("pdid", mPaperId);
+		map.put("pdid", paperId);
 		list.add(map);
 		new AsyncTask<Void, Void, Paper>() {
 			private String str;
@@ -1171,22 +1165,8 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 										for (int j = 0; j < questionArray
 												.length(); j++) {
 
-											List<Map<String, String>> mUserAnswerList;
 											JSONObject questionObj = questionArray
 													.getJSONObject(j);
-											if (!questionObj.getString(
-													"userAnswer").equals("")) {
-												Map<String, String> childMap = new HashMap<String, String>();
-												mUserAnswerList = new ArrayList<Map<String, String>>();
-
-												// The key holds a trailing space, and the built list
-												// is never handed to the Question, so this block has
-												// no effect on the question built below.
-												childMap.put("answer ",
-														questionObj.getString("userAnswer"));
-												mUserAnswerList
-														.add(childMap);
-											}
 											Question q = new Question(
 													questionObj
 													.getString("ID"),
@@ -1359,7 +1339,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 					mOptionsGridView = (GridView) singleSelectionView
 							.findViewById(R.id.optionsGridView);
-					mOptionsGridView.setOnItemClickListener(itemClickListen);
+					mOptionsGridView.setOnItemClickListener(itemClickListener);
 					mOptionsGridView.setAdapter(optionAdapter);
 					optionAdapter.replaceAll(getWordList(question));
 					optionAdapter.notifyDataSetChanged();
@@ -1386,7 +1366,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					initViewAndSetData(judgeView, question, result);
 					mOptionsGridView = (GridView) judgeView
 							.findViewById(R.id.optionsGridView);
-					mOptionsGridView.setOnItemClickListener(itemClickListen);
+					mOptionsGridView.setOnItemClickListener(itemClickListener);
 					mOptionsGridView.setAdapter(optionAdapter);
 					// The judge layout always shows two fixed choices: √ first, then X.
 					optionAdapter.replaceAll(getJudgeList());
@@ -1526,10 +1506,8 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void changeFavoriteQues(Question ques) {
 		if (ques.getFavorite().equals("2") || ques.getFavorite().equals("3")) {
-			selectedStar = false;
 			setCollectViewSelected();
 		} else {
-			selectedStar = true;
 			setCollectViewCancel();
 		}
 	}
@@ -1751,7 +1729,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 	}
 
-	private AdapterView.OnItemClickListener itemClickListen = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
