@@ -123,7 +123,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         sessionId = getAESSharedPreData(this,SharedPreferenceManager.SESSION_ID, null);
 
         // 提示对话框
-        md = new MyDialog(this, R.style.dialog, new MyDialog.OnConfirmClickListener() {
+        mExpireDialog = new MyDialog(this, R.style.dialog, new MyDialog.OnConfirmClickListener() {
             @Override
             public void confirm() {
                 // Confirming the expiry dialog opens the dialer with the service number and then
@@ -244,12 +244,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     // 显示有效期到了
     protected void showExpire() {
 
-        if (!md.isShowing())
-            md.show();
+        if (!mExpireDialog.isShowing())
+            mExpireDialog.show();
     }
 
     // 提示对话框
-    private MyDialog md;
+    private MyDialog mExpireDialog;
 
     protected void onResume() {
 
@@ -686,8 +686,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     protected String getLocalSystemDate() {
 
-        long date = System.currentTimeMillis();
-        return formatDate(date);
+        return formatDate(System.currentTimeMillis());
 
     }
 
@@ -703,8 +702,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // output looks like "2000-01-31 13:05:09" in the device time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d = new Date(date);
-        String s = dateFormat.format(d);
-        return s;
+        return dateFormat.format(d);
 
     }
 
@@ -857,8 +855,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     protected String getSharedPreData(Context context, String getObj, String defaultValue) {
 
-        String str = SharedPreferenceManager.getSharedPreferences(context).getString(getObj, defaultValue);
-        return str;
+        return SharedPreferenceManager.getSharedPreferences(context).getString(getObj, defaultValue);
 
     }
 
@@ -880,8 +877,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     protected String getIMEI() {
         // getDeviceId requires the READ_PHONE_STATE permission and may return null.
-        TelephonyManager telephonemanage = (TelephonyManager) this.getWindow().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonemanage.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) this.getWindow().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getDeviceId();
     }
 
     /**
@@ -892,11 +889,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 100 running services are listed.
         List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(100);
-        for (int i = 0; i < services.size(); i++) {
-            if (services.get(i).process.equals("com.xbcx.gdwx")) {
-
-            }
-        }
         for (Iterator<ActivityManager.RunningServiceInfo> l = services.iterator(); l.hasNext(); ) {
             ActivityManager.RunningServiceInfo si = l.next();
             // Each service adds a five-line block, followed by a blank line.

@@ -31,15 +31,15 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class BindAccountActivity  extends BaseActivity implements OnClickListener{
-	private LinearLayout ll;
+	private LinearLayout rootLayout;
 	
 	private InputMethodManager imm;//输入法
 	/**绑定区域与选择区域*/
 	private View bindLayoutView,bindOrRegLayoutView;
 	
-	private Button bindConfimBtn,registed_bind,unregister_bind;
+	private Button bindConfirmBtn,registed_bind,unregister_bind;
 	
-	private EditText rBindAccountsTextView,rBindPwdTextView;
+	private EditText accountEdit,pwdEdit;
 	protected ProgressDialog mAccountProgressDialog;
 	int state = 1;//默认是1，绑定成功后是0
 	
@@ -54,24 +54,24 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 		registed_bind = (Button) findViewById(R.id.registed_bind); //已注册按钮
 		registed_bind.setOnClickListener(this);
 		
-		bindConfimBtn = (Button) findViewById(R.id.bindConfimBtn); //绑定确认按钮
-		bindConfimBtn.setOnClickListener(this);
+		bindConfirmBtn = (Button) findViewById(R.id.bindConfimBtn); //绑定确认按钮
+		bindConfirmBtn.setOnClickListener(this);
 		
 		unregister_bind = (Button) findViewById(R.id.unregister_bind); //未注册
 		unregister_bind.setOnClickListener(this);
 		
 		addTextInTitle(R.string.bind_account);
 		
-		rBindAccountsTextView = (EditText) findViewById(R.id.bindAccountsText); //邮箱或手机号
-		rBindPwdTextView = (EditText) findViewById(R.id.bindPwdText);			//密码
+		accountEdit = (EditText) findViewById(R.id.bindAccountsText); //邮箱或手机号
+		pwdEdit = (EditText) findViewById(R.id.bindPwdText);			//密码
 		
 		bindOrRegLayoutView = findViewById(R.id.bindOrRegLayoutView);
 		bindLayoutView = findViewById(R.id.bindLayoutView);
 		
 		SystemUtils.dismissProgressDialog(mProgressDialog);
-		ll = (LinearLayout) findViewById(R.id.ll);
+		rootLayout = (LinearLayout) findViewById(R.id.ll);
 		
-		ll.setOnClickListener(new OnClickListener() {
+		rootLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v){
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //隐藏键盘
 			}	
@@ -214,7 +214,7 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 		}else{
 			int vId = v.getId();
 			if (imm.isActive()) { //编辑框展开的状态  下面就是收缩
-				imm.hideSoftInputFromWindow(ll.getWindowToken(), 0); //隐藏键盘
+				imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), 0); //隐藏键盘
 			}
 			// The views are looked up again on each click. They are the same ids that init()
 			// stored.
@@ -230,8 +230,8 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 				startActivity(i, RegisterActivity.class);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out); //添加动画
 			}else if(vId == R.id.bindConfimBtn){
-				String accounts = rBindAccountsTextView.getEditableText().toString().trim();
-				String password = rBindPwdTextView.getEditableText().toString().trim();
+				String accounts = accountEdit.getEditableText().toString().trim();
+				String password = pwdEdit.getEditableText().toString().trim();
 				if (TextUtils.isEmpty(accounts) || TextUtils.isEmpty(password)) {
 					mToastManager.show(R.string.prompt_info_unfilled);
 				} else {

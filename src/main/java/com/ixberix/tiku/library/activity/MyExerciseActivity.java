@@ -70,9 +70,9 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 
 	private String mStudentId;
 	private Handler mHandler = new Handler();
-	private boolean flag_1 = false;
-	private boolean flag_2 = false;
-	private boolean flag_3 = false;
+	private boolean historyLoaded = false;
+	private boolean errorLoaded = false;
+	private boolean collectLoaded = false;
 	/**
 	 * Public and static, so it outlives this instance. It holds the history row whose title
 	 * matched, or -1.
@@ -292,14 +292,14 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			
 			@Override
 			protected void onPostExecute(List<CollectionAndErrorExercises> result) {
-				// flag_2 and flag_3 are set only when a non-empty list arrives. On an empty or
+				// errorLoaded and collectLoaded are set only when a non-empty list arrives. On an empty or
 				// failed result the page is fetched again each time it is selected.
 				if(result!=null && result.size()>0){
 					if(flag.equals(MY_EXER_COLLECT)){
-						flag_3=true;
+						collectLoaded=true;
 						setMyExerciseExListAdapter(result, flag);
 					}else{
-						flag_2=true;
+						errorLoaded=true;
 						setMyExerciseExListAdapter(result, flag);
 					}
 				}else{
@@ -338,10 +338,8 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			boolean collect = mViewPagerMyExercise.getCurrentItem() == 2;
 			if(!collect){
 				questionType = MY_EXER_ERROR;
-				c.getmWrongTotal();
 			}else{
 				questionType = MY_EXER_COLLECT;
-				c.getmCollectionTotal();
 			}
 			
 			ArrayList<String> stringList = new ArrayList<String>();
@@ -529,7 +527,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			
 			protected void onPostExecute(List<ExerciseHistory> result) {
 				if(result!=null && result.size()>0){
-					flag_1=true;
+					historyLoaded=true;
 					mHistoryTotalTV.setText(""+result.size());
 					mMyExerciseHistoryAdapter.replaceAll(result);
 					// The exam title passed in by the intent marks the matching row. When several
@@ -657,8 +655,8 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			mTextViewErrorQuestion.setTextColor(Color.GRAY);
 			mTextViewCollectQuestion.setTextColor(Color.GRAY);
 			mViewTitle.setVisibility(View.GONE);
-			// Each page fetches only until its flag_ is set by a non-empty result.
-			if(!flag_1){
+			// Each page fetches only until its loaded flag is set by a non-empty result.
+			if(!historyLoaded){
 				accessNetwork();
 			}
 			break;
@@ -669,7 +667,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			// mViewTitle belongs to the history page layout, yet it is made visible when the error
 			// or collect page is selected.
 			mViewTitle.setVisibility(View.VISIBLE);
-			if(!flag_2){
+			if(!errorLoaded){
 				accessNetwork();
 			}
 			break;
@@ -678,7 +676,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			mTextViewErrorQuestion.setTextColor(Color.GRAY);
 			mTextViewHistory.setTextColor(Color.GRAY);
 			mViewTitle.setVisibility(View.VISIBLE);
-			if(!flag_3){
+			if(!collectLoaded){
 				accessNetwork();
 			}
 			break;
@@ -736,23 +734,22 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 	
 	/**
 	 * 再做一次
-	 * @param paper_Id
+	 * @param paperId
 	 * @param i
 	 */
-	private void redo(final String paper_Id,final Intent i) {
+	private void redo(final String paperId,final Intent i) {
 		mProgressDialog.show();
 		final List<Map<String,String>> postData=new ArrayList<Map<String,String>>();  
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("studentId", mStudentId);
 		map.put("sessionId", sessionId);
-		map.put("pdid", paper_Id);
+		map.put("pdid", paperId);
 		postData.add(map);
 		new AsyncTask<Void, Void, Map<String, String>>() {
 			
 			@Override
 			protected Map<String, String> doInBackground(Void... params) {
-				String url=URLSet.URL_RE_DO;
-				final String str =DownloadManager.doPost(url,postData);
+				final String str =DownloadManager.doPost(URLSet.URL_RE_DO,postData);
 				if(str!=null){
 					try {
 						JSONObject o = new JSONObject(str);
