@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.Node;
 import com.ixberix.tiku.library.PointNode;
@@ -99,7 +100,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     private View fifteenQuestionsView;
     private View thirtyQuestionsView;
     private View sixtyQuestionsView;
-    private View noospycheTitleView;
+    private View noopsycheTitleView;
     int finishQuestionsTotal = 0;
     int questionTotal = 0;
 
@@ -162,7 +163,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                listPointNode = IteratorFunction(listPointNode,
+                listPointNode = setAllSelected(listPointNode,
                         selectAll.isChecked());
                 mKnowledgeAdapter.notifyDataSetChanged();
             }
@@ -187,7 +188,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         subjectId = GdwxQuestionApplication.subjectId;
         // The extra is read as an int (default 1) and kept as a string. Later code compares it
         // with "1" and passes it on as "etype".
-        imgContext = intent.getIntExtra("imgContext", 1) + "";
+        imgContext = intent.getIntExtra("imgContext", Const.NOOPSYCHE_ACTIVITY) + "";
         questionTypeToShowView(imgContext);
     }
 
@@ -205,11 +206,11 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     }
 
     private void questionTypeToShowView(String imgContext) {
-        noospycheTitleView = findViewById(R.id.noospycheTitleView);
+        noopsycheTitleView = findViewById(R.id.noospycheTitleView);
         // Any value other than "1" hides the title bars.
         if (!imgContext.equals("1")) {
             View titleView = findViewById(R.id.titleView);
-            noospycheTitleView.setVisibility(View.GONE);
+            noopsycheTitleView.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
         }
     }
@@ -280,8 +281,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         // nothing. The summary text is refreshed only after that delay.
         new CountDownTimer(500, 500) {
             public void onFinish() {
-                StringBuffer buffer = getExamType(userChoiceCheckBoxValue);
-                choiceTypeText.setText(buffer);
+                choiceTypeText.setText(getExamType(userChoiceCheckBoxValue));
                 // The three maps are filled in getNoopsycheView before this can run.
                 if (examPaperTypeCheckBoxMap.size() > 0 || examDifficultyCheckBoxMap.size() > 0 || contraposeExamCheckBoxMap.size() > 0) {
                     choiceView.setVisibility(View.VISIBLE);
@@ -583,8 +583,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             }
             // Children are scanned even when the parent is unselected, so a selected child under
             // an unselected course is still collected.
-            int nSize = pointNode.getmNodeList().size();
-            if (nSize > 0) {
+            if (pointNode.getmNodeList().size() > 0) {
                 getChooseTrueNodeList(pointNode.getmNodeList(), stringList);
             }
         }
@@ -603,8 +602,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             }
             // Fourth-level nodes carry a null child list, so this check stops the recursion there.
             if (node.getmNodeList() != null) {
-                int nSize = node.getmNodeList().size();
-                if (nSize > 0) {
+                if (node.getmNodeList().size() > 0) {
                     getChooseTrueNodeList(node.getmNodeList(), stringList);
                 }
             }
@@ -664,7 +662,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
      * touched. The returned list is a new list holding the same node objects, so the adapter sees
      * the flags.
      */
-    private List<PointNode> IteratorFunction(List<PointNode> list,
+    private List<PointNode> setAllSelected(List<PointNode> list,
                                              boolean selected) {
         List<PointNode> newList = new ArrayList<PointNode>();
         int size = list.size();

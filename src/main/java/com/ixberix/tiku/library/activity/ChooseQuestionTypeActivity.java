@@ -62,7 +62,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 	private SubjectListAdapter subjectAdapter;
 	private String chooseSubjectId;
 	private long exitTime = 0;
-    private String ishowtk;
+    private String isShowTk;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 		mSubjectListView.setAdapter(subjectAdapter);
 		mProjectNameTextView.setText(GdwxQuestionApplication.getInstance().getName());
 		SharedPreferenceManager.getSharedPreferences(ChooseQuestionTypeActivity.this).getInt(SharedPreferenceManager.UPDATE_MESSAGE, 0);
-		UpdateManager um = new UpdateManager(ChooseQuestionTypeActivity.this);
-		um.checkUpdateVersion();
+		new UpdateManager(ChooseQuestionTypeActivity.this).checkUpdateVersion();
 		
 		// Devices reporting an SDK version below 10 get a non-dismissable low-version notice. Its
 		// confirm does nothing, and setup continues anyway.
@@ -149,12 +148,12 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		logged = getSharedPreData(this, SharedPreferenceManager.LOGGED, "");
-        ishowtk = getSharedPreData(getApplicationContext(), SharedPreferenceManager.IS_SHOW_TK, "");
+        isShowTk = getSharedPreData(getApplicationContext(), SharedPreferenceManager.IS_SHOW_TK, "");
 		if (logged.equals("true")) { // 已登录
 			if(projectId!=null){
 				// Projects "2" and "3" show the expiry notice when IS_SHOW_TK is "no". The same
 				// condition, plus isExpire, blocks taps in onClick.
-				if((projectId.equals("2")||projectId.equals("3"))&&ishowtk.equals("no")){
+				if((projectId.equals("2")||projectId.equals("3"))&&isShowTk.equals("no")){
 					showExpire();
 				}
 			}
@@ -298,9 +297,8 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 				// A failed request falls back to the last subject list cached in shared
 				// preferences. Only a reply that parses as a subject list replaces that cache.
 				if (str == null) {
-					String sharData = getSharedPreData(ChooseQuestionTypeActivity.this,
+					str = getSharedPreData(ChooseQuestionTypeActivity.this,
 							SharedPreferenceManager.SUBJECT_LIST, null);
-					str = sharData;
 				}
 				try {
 					if (str != null) {
@@ -393,12 +391,12 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 							// continue entry is shown.
 							isExpire = false;
 							if (!jsonObject.isNull("courses")) {
-								JSONArray coursesJosnArray = jsonObject
+								JSONArray coursesJsonArray = jsonObject
 										.getJSONArray("courses");
 								// Only the first course is read. An empty array makes
 								// getJSONObject(0) throw, so the method returns null and the
 								// continue bar is hidden.
-								JSONObject continueObj = coursesJosnArray
+								JSONObject continueObj = coursesJsonArray
 										.getJSONObject(0);
 								continueExam = new ContinueExam(
 										continueObj.getString("id"),
@@ -487,7 +485,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			}
 		}
 		
-		if((projectId.equals("2")||projectId.equals("3"))&&logged.equals("true")&&(isExpire||ishowtk.equals("no"))){
+		if((projectId.equals("2")||projectId.equals("3"))&&logged.equals("true")&&(isExpire||isShowTk.equals("no"))){
 			showExpire();
 		}else{
 			// mNoopsycheExam stays null until getSubjectType has parsed an option "2". Until then
@@ -556,30 +554,29 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 	private void hiddenThisView(){
 		// The width must be read before the animation. The content is moved by exactly the panel
 		// width; for example, a 300 px panel shifts it 0 to 300.
-		int i = mProjectClassification.getWidth();
-		Animation transLateAnimation = new TranslateAnimation(0, i, 0, 0);
+		int panelWidth = mProjectClassification.getWidth();
+		Animation transLateAnimation = new TranslateAnimation(0, panelWidth, 0, 0);
 		transLateAnimation.setDuration(200);
 		// fillAfter keeps the shifted drawing after 200 ms, and setLayoutParams then moves the
 		// real layout so touches match what is drawn.
 		transLateAnimation.setFillAfter(true);
 		mChooseQuestionTypeView.startAnimation(transLateAnimation);
-		AnimationUtils.setLayoutParams(transLateAnimation, 0, i, mChooseQuestionTypeView);
+		AnimationUtils.setLayoutParams(transLateAnimation, 0, panelWidth, mChooseQuestionTypeView);
 	}
 	
 	private void showThisView(){
-		int i =  mProjectClassification.getWidth();
-		Animation transLateAnimation = new TranslateAnimation(0, -i, 0, 0);
+		int panelWidth =  mProjectClassification.getWidth();
+		Animation transLateAnimation = new TranslateAnimation(0, -panelWidth, 0, 0);
 		transLateAnimation.setDuration(200);
 		transLateAnimation.setFillAfter(true);
 		mChooseQuestionTypeView.startAnimation(transLateAnimation);
-		AnimationUtils.setLayoutParams(transLateAnimation, 0, -i, mChooseQuestionTypeView);
+		AnimationUtils.setLayoutParams(transLateAnimation, 0, -panelWidth, mChooseQuestionTypeView);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position,
 			long id) {
-			Object object = adapter.getItemAtPosition(position);
-			final Subject subject = (Subject) object;
+			final Subject subject = (Subject) adapter.getItemAtPosition(position);
 			chooseSubjectId = subject.getSubjectId();
 			AnimationUtils.LeftHorizontalHidden(mProjectClassification);
 			showThisView();

@@ -40,7 +40,7 @@ public class ChooseSubjectActivity extends BaseActivity implements
 	/** 显示科目的GridView */
 	private GridView subjectGridView;
 	private Project project = null;
-	private TextView tv;
+	private TextView titleView;
 	private long exitTime = 0;
 	private ChooseSubjectAdapter mChooseSubjectAdapter;
 
@@ -92,14 +92,12 @@ public class ChooseSubjectActivity extends BaseActivity implements
 				try {
 					if (str != null) {
 						JSONObject subJson = new JSONObject(str);
-						int ret = subJson.getInt("ret");
-						if (ret == 100) {
+						if (subJson.getInt("ret") == 100) {
 							JSONObject proObject = subJson
 									.getJSONObject("courses");
 							JSONArray subjectArray = proObject
 									.getJSONArray("subjectList");
-							int mCount;
-							mCount = subjectArray.length();
+							int mCount = subjectArray.length();
 							List<Subject> subList = new ArrayList<Subject>();
 							// An empty subjectList still yields a Project, with an empty subject
 							// list.
@@ -151,8 +149,8 @@ public class ChooseSubjectActivity extends BaseActivity implements
 		subjectGridView = (GridView) findViewById(R.id.subjectView);
 		// A transparent selector, colour 0, removes the grid's press highlight.
 		subjectGridView.setSelector(new ColorDrawable(0));
-		tv = (TextView) findViewById(R.id.tv_title);
-		tv.setText(GdwxQuestionApplication.getInstance().getName());
+		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView.setText(GdwxQuestionApplication.getInstance().getName());
 
 		subjectGridView.setOnItemClickListener(this);
 
@@ -167,8 +165,7 @@ public class ChooseSubjectActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		Object object = adapterView.getItemAtPosition(position);
-		Subject subject = (Subject) object;
+		Subject subject = (Subject) adapterView.getItemAtPosition(position);
 		// Saving the id here is what lets onCreate skip this screen on the next launch.
 		setSharedPreData(ChooseSubjectActivity.this, SharedPreferenceManager.SUBJECT_ID,subject.getSubjectId());
 		GdwxQuestionApplication.subjectId = subject.getSubjectId();

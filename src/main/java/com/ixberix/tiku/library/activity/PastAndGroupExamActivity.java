@@ -34,11 +34,10 @@ public class PastAndGroupExamActivity extends BaseActivity implements AdapterVie
 	private ListView mPastExamList;
 	private PastExamAdapter mPastExamAdapter;
 
-	private String PASTEXAM_ACTIVITY = "1";
-	private String GROUP_ACTIVITY = "2";
+	private String PASTEXAM_REQUEST_TYPE = "1";
+	private String GROUP_REQUEST_TYPE = "2";
 	private int type;
 	private String studentId;
-	private String mPaperId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +95,9 @@ public class PastAndGroupExamActivity extends BaseActivity implements AdapterVie
 		map.put("sessionId", sessionId);
 		map.put("studentId", studentId);
 		if (type == Const.GROUP_ACTIVITY) { // 判断是真题模拟还是组卷模拟
-			map.put("type", GROUP_ACTIVITY);
+			map.put("type", GROUP_REQUEST_TYPE);
 		} else {
-			map.put("type", PASTEXAM_ACTIVITY);
+			map.put("type", PASTEXAM_REQUEST_TYPE);
 		}
 
 		postList.add(map);

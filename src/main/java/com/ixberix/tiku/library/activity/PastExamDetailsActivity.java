@@ -37,11 +37,9 @@ public class PastExamDetailsActivity extends BaseActivity {
 	private TextView mTVTime; // 时间
 	private Button mBtnStartAnswer; // 开始答题
 
-	private String SUBMIT_DO_NOT = "0";
-	private String SUBMIT_IS_READY_ = "1";
+	private String SUBMIT_IS_READY = "1";
 
 	private MoldTestExam mold;
-	private String pid;
 	private int etype; 
 
 	@Override
@@ -60,7 +58,6 @@ public class PastExamDetailsActivity extends BaseActivity {
 		// The "mold" extra is required; without it the next uses of mold throw a
 		// NullPointerException.
 		mold = (MoldTestExam) intent.getSerializableExtra("mold");
-		pid = intent.getStringExtra("pid");
 		etype = intent.getIntExtra("etype",Const.PASTEXAM_ACTIVITY);
 		if(etype==Const.GROUP_ACTIVITY)
 			addTextInTitle("组卷模考");
@@ -162,7 +159,7 @@ public class PastExamDetailsActivity extends BaseActivity {
 					// An "isfinish" value of "1" means this exam was already submitted. The dialog
 					// then offers the user's exercise list instead of a new attempt; any other
 					// value, or none, opens the answer sheet.
-					if (isfinish != null && isfinish.equals(SUBMIT_IS_READY_)) {
+					if (isfinish != null && isfinish.equals(SUBMIT_IS_READY)) {
 						MyDialog md = new MyDialog(PastExamDetailsActivity.this, R.style.dialog,
 								new MyDialog.OnConfirmClickListener() {
 									@Override

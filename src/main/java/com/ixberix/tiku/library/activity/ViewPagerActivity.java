@@ -47,14 +47,14 @@ public class ViewPagerActivity extends BaseActivity {
 		// UPDATE_MESSAGE counts launches and goes up by one every time. Only the first launch,
 		// when the count is 0, shows the guide pages. Later launches go straight to
 		// ChooseSubjectActivity.
-		int message = SharedPreferenceManager.getSharedPreferences(ViewPagerActivity.this).getInt(SharedPreferenceManager.UPDATE_MESSAGE, 0);
-		if(message != 0){
+		int launchCount = SharedPreferenceManager.getSharedPreferences(ViewPagerActivity.this).getInt(SharedPreferenceManager.UPDATE_MESSAGE, 0);
+		if(launchCount != 0){
 			startbutton(null);
 			SharedPreferenceManager.getSharedPreferences(ViewPagerActivity.this).edit()
-			.putInt(SharedPreferenceManager.UPDATE_MESSAGE, message + 1).commit();
+			.putInt(SharedPreferenceManager.UPDATE_MESSAGE, launchCount + 1).commit();
 		}else{
 			SharedPreferenceManager.getSharedPreferences(ViewPagerActivity.this).edit()
-			.putInt(SharedPreferenceManager.UPDATE_MESSAGE, message + 1).commit();
+			.putInt(SharedPreferenceManager.UPDATE_MESSAGE, launchCount + 1).commit();
 			init();
 		}
 		
