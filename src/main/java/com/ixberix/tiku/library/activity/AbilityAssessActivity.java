@@ -110,12 +110,12 @@ public class AbilityAssessActivity extends BaseActivity {
 	}
 	@Override
 	protected void downloadData() {
-		getAssesData();
+		getAssessData();
 	}
 	/**
 	 * 获取能力评估数据
 	 */	
-	private void getAssesData(){
+	private void getAssessData(){
 	    
 	    // Student id read from encrypted preferences; null is sent as is when it was never stored.
 	    final String studentId = getAESSharedPreData(this, SharedPreferenceManager.STUDENT_ID, null);

@@ -52,8 +52,6 @@ public class ExamReportActivity extends BaseActivity implements
 	private List<Question> serverqList = new ArrayList<Question>();
 	private String mStudentId;
 
-	private Report examReport;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,13 +156,12 @@ public class ExamReportActivity extends BaseActivity implements
 
 						}
 						// The trailing null arguments are report fields this screen does not read.
-						examReport = new Report(paperDataObj.getString("id"),
+						return new Report(paperDataObj.getString("id"),
 								paperDataObj.getString("score"),
 								paperDataObj.getString("modifydate"),
 								paperDataObj.getString("type"),
 								paperDataObj.getString("itemcount"), qrList,
 								null, null, null, null, null, null);
-						return examReport;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseActivity implements
 
 				// Sending comes before the thank-you toast and the back press, so the feedback is
 				// queued on the default conversation before the screen closes.
-				SendFeedback();
+				sendFeedback();
 				toastManager.show("感谢您的反馈,我们会尽快处理。");
 				this.onBackPressed();
 			}
@@ -107,14 +107,11 @@ public class FeedBackActivity extends BaseActivity implements
 	 * It is replaced on every send, and an empty name still gives "/phone". The feedback text
 	 * itself goes in as a user reply.
 	 */
-	private void SendFeedback() {
+	private void sendFeedback() {
 		String mUserName = getAESSharedPreData(FeedBackActivity.this,
 				SharedPreferenceManager.USER_NAME, "");
 		String mUserAccount = getAESSharedPreData(FeedBackActivity.this,
 				SharedPreferenceManager.USER_PHONE, "");
-
-		if (mUserName.equals("")) {
-		}
 
 		FeedbackAgent agent = new FeedbackAgent(this);// ----反馈
 
@@ -131,21 +128,21 @@ public class FeedBackActivity extends BaseActivity implements
 		if (contact == null) {
 			contact = new HashMap<String, String>();
 		}
-		String contact_info = mFeedEditText.getEditableText().toString();
+		String feedbackText = mFeedEditText.getEditableText().toString();
 		contact.put(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT, mUserName + "/"
 				+ mUserAccount);
 		info.setContact(contact);
 		agent.setUserInfo(info);
 
 		c = agent.getDefaultConversation();
-		c.addUserReply(contact_info);
+		c.addUserReply(feedbackText);
 		// Syncing with a null listener sends the reply without waiting for any callback.
 		c.sync(null);
 	}
 
 	/**
 	 * Syncs the conversation with a listener whose callbacks do nothing. It reads c, which is only
-	 * set once SendFeedback has run.
+	 * set once sendFeedback has run.
 	 */
 	void sync() {
 		Conversation.SyncListener listener = new Conversation.SyncListener() {

@@ -191,7 +191,6 @@ public class ForgotPasswordActivity extends BaseActivity implements
 
 	protected void sendAuthCode(final String phone, final Intent i) {
 		new AsyncTask<Void, Void, SendMsg>() {
-			private SendMsg sMsg;
 
 			@Override
 			protected SendMsg doInBackground(Void... params) {
@@ -208,14 +207,12 @@ public class ForgotPasswordActivity extends BaseActivity implements
 						// On ret 100 the second SendMsg field holds the "key" value. On any other
 						// ret it holds "desc", which getKey() returns for the error toast.
 						if (jsonObject.getInt("ret") == 100) {
-							sMsg = new SendMsg("" + jsonObject.getInt("ret"),
+							return new SendMsg("" + jsonObject.getInt("ret"),
 									jsonObject.getString("key"));
 						} else {
-							sMsg = new SendMsg("" + jsonObject.getInt("ret"),
+							return new SendMsg("" + jsonObject.getInt("ret"),
 									jsonObject.getString("desc"));
 						}
-
-						return sMsg;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

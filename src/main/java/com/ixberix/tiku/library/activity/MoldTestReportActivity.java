@@ -138,7 +138,6 @@ public class MoldTestReportActivity extends BaseActivity {
 		postList.add(map);
 		new AsyncTask<Void, Void, Report>() {
 			private String str;
-			private Report examReport;
 
 			@Override
 			protected Report doInBackground(Void... params) {
@@ -150,9 +149,9 @@ public class MoldTestReportActivity extends BaseActivity {
 						JSONObject paperDataObj = obj.getJSONObject("paperData");
 
 						List<QuestionArray> qrList = new ArrayList<QuestionArray>();
-						JSONArray paper_dataObj = paperDataObj.getJSONArray("paper_data");
-						for (int i = 0; i < paper_dataObj.length(); i++) {
-							JSONObject erObj = paper_dataObj.getJSONObject(i);
+						JSONArray paperDataArray = paperDataObj.getJSONArray("paper_data");
+						for (int i = 0; i < paperDataArray.length(); i++) {
+							JSONObject erObj = paperDataArray.getJSONObject(i);
 							JSONArray qarr = erObj.getJSONArray("pdata");
 
 							List<Question> qList = new ArrayList<Question>();
@@ -173,14 +172,12 @@ public class MoldTestReportActivity extends BaseActivity {
 							qrList.add(qarray);
 						}
 						JSONObject paperDetailObj = obj.getJSONObject("paperDetail");
-						examReport = new Report(paperDataObj.getString("id"), paperDataObj.getString("score"),
+						return new Report(paperDataObj.getString("id"), paperDataObj.getString("score"),
 								paperDataObj.getString("modifydate"), paperDataObj.getString("type"), paperDataObj
 										.getString("itemcount"), qrList, paperDetailObj.getString("userScore"),
 								paperDetailObj.getString("avgnum"), paperDetailObj.getString("jb") + "%",
 								paperDetailObj.getString("pnum"), paperDetailObj.getString("passscore"),
 								paperDetailObj.getString("highest"));
-
-						return examReport;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

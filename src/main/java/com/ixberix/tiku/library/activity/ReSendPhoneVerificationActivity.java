@@ -263,11 +263,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 			// 根据“重发验证码”接口访问的结果提示用户
 			@Override
 			protected void onPostExecute(String result) {
-				if (result != null) {
-					if (result.equals("100")) {
-
-					}
-				} else {
+				if (result == null) {
 					mToastManager.show(getString(R.string.no_net_exception));
 				}
 			}
@@ -323,14 +319,13 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 						phone, key, code);
 				String stringData = DownloadManager.doPost(
 						URLSet.URL_CHECK_AUTHCODE, forgotMapInfo);
-				CheckAuthMode checkAuthMode = null;
 				JSONObject jsonObject = null;
 				try {
 					if (stringData != null) {
 						jsonObject = new JSONObject(stringData);
 						// For ret "105" only ret and desc are read, so a reply without session
 						// fields still parses; any other ret needs both sessid and sesstr.
-						checkAuthMode = jsonObject.getString("ret").equals(
+						return jsonObject.getString("ret").equals(
 								"105") ? new CheckAuthMode(
 								jsonObject.getString("ret"),
 								jsonObject.getString("desc"), null, null)
@@ -338,7 +333,6 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 										jsonObject.getString("desc"),
 										jsonObject.getString("sessid"),
 										jsonObject.getString("sesstr"));
-						return checkAuthMode;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -469,10 +463,6 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 								R.anim.push_right_in);
 					} else if (result.equals("101")) {
 						mToastManager.show("原密码错误");
-					} else if (result.equals("201")) {
-						
-					} else if (result.equals("202")) {
-						
 					}
 				} else {
 					mToastManager.show(getString(R.string.no_net_exception));

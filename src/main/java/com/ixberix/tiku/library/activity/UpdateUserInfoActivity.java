@@ -40,7 +40,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 	private String sessionId;
 	private String uid;
 	private TextView confineHint;
-	private String catchPhone;
+	private String storedPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 		uid = getAESSharedPreData(this, SharedPreferenceManager.UID, null);
 		// Defaults to "" rather than null, so the equals check in onClick can run when no phone is
 		// stored.
-		catchPhone = getAESSharedPreData(this, SharedPreferenceManager.USER_PHONE, "");
+		storedPhone = getAESSharedPreData(this, SharedPreferenceManager.USER_PHONE, "");
 
 	}
 
@@ -147,7 +147,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 					mToastManager.show(R.string.null_phone);
 				} else if (!SystemUtils.Cellphone(editPhoneText)) {
 					mToastManager.show(R.string.prompt_phone_error);
-				} else if(catchPhone.equals(editPhoneText)){
+				} else if(storedPhone.equals(editPhoneText)){
 					mToastManager
 							.show(R.string.prompt_same_phone_inconsistent);
 				} else{
@@ -156,11 +156,6 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 					// screen.
 					if (id == R.id.confirmButton) {
 						mProgressDialog.show();
-						Map<String, String> map;
-						List<Map<String, String>> phonelist = new ArrayList<Map<String, String>>();
-						map = new HashMap<String, String>();
-						map.put("phone", editPhoneText);
-						phonelist.add(map);
 						Intent intent = new Intent();
 						// The next screen gets type, phone and oldPwd through this intent, and the
 						// SMS key once sendAuthCode has it, so it can complete the update.
@@ -254,8 +249,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(strRet);
 						// The server sends ret as an int. It is turned into a string so it can be
 						// compared with "100" and "101".
-						SendMsg sendMsg = new SendMsg("" + jsonObject.getInt("ret"),jsonObject.getString("key"));
-						return sendMsg;
+						return new SendMsg("" + jsonObject.getInt("ret"),jsonObject.getString("key"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -296,7 +290,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 			// Filled in on the background thread and read in onPostExecute, which runs after
 			// doInBackground has returned.
 			private String errorString;
-			private int erroRet;
+			private int errorRet;
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -329,7 +323,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 						return json.getString("desc");
 					} else {
 						errorString = json.getString("desc");
-						erroRet = json.getInt("ret");
+						errorRet = json.getInt("ret");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -355,9 +349,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 					onBackPressed();
 				} else {
 					SystemUtils.dismissProgressDialog(mProgressDialog);
-					// erroRet keeps its default 0 when no response came or the JSON failed to
+					// errorRet keeps its default 0 when no response came or the JSON failed to
 					// parse. That falls to the default case and shows a network-error message.
-					switch (erroRet) {
+					switch (errorRet) {
 					case 101:
 						mToastManager.show(errorString);
 						break;

@@ -31,7 +31,6 @@ public class WebViewActivity extends BaseActivity {
 
     private void init(){
         addTextInTitle(GdwxQuestionApplication.webviewTitle);
-        String url = GdwxQuestionApplication.webviewUrl;
         webview_layout = (WebView)findViewById(R.id.webview_layout);
         progress_bar = (ProgressBar)findViewById(R.id.progress_bar);
         img_ref_btn = (ImageButton)findViewById(R.id.img_ref_btn);
@@ -78,8 +77,6 @@ public class WebViewActivity extends BaseActivity {
                 return true;
             }
         });
-        // Reads the static field again rather than the local url, so both reads must see the same
-        // value.
         webview_layout.loadUrl(GdwxQuestionApplication.webviewUrl);//加载需要显示的网页
     }
 
