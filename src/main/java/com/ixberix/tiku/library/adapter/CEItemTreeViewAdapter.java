@@ -85,21 +85,21 @@ public class CEItemTreeViewAdapter extends BaseExpandableListAdapter{
         }
         // The node is written into both buttons' tags so the shared click listener can tell which
         // row was tapped.
-        CollectionAndErrorExercises TreeNode = treeNode.getList().get(groupPosition).
+        CollectionAndErrorExercises childNode = treeNode.getList().get(groupPosition).
                 getList().get(childPosition);
-        viewHolder.mBtnFifteen.setTag(TreeNode);
-        viewHolder.mBtnCheckError.setTag(TreeNode);
-        viewHolder.mTitleText.setText(TreeNode.getmTitle() );
+        viewHolder.mBtnFifteen.setTag(childNode);
+        viewHolder.mBtnCheckError.setTag(childNode);
+        viewHolder.mTitleText.setText(childNode.getmTitle() );
         // Flag "2" shows collection labels and totals; every other value, including an unexpected
         // one, shows wrong-question labels.
         if (mflag.equals("2")){
             viewHolder.mBtnCheckError.setText("查看收藏");
             viewHolder.mBtnFifteen.setText("来15道收藏");
-            viewHolder.mTextViewQuestionTotal.setText("共"+TreeNode.getmCollectionTotal()+"道收藏");
+            viewHolder.mTextViewQuestionTotal.setText("共"+childNode.getmCollectionTotal()+"道收藏");
         }else {
             viewHolder.mBtnCheckError.setText("查看错题");
             viewHolder.mBtnFifteen.setText("来15道错题");
-            viewHolder.mTextViewQuestionTotal.setText("共" + TreeNode.getmWrongTotal() + "道错题");
+            viewHolder.mTextViewQuestionTotal.setText("共" + childNode.getmWrongTotal() + "道错题");
         }
         // Indents child rows by PaddingLeft pixels so they sit under their group.
         view.setPadding(PaddingLeft, 0, 0, 0);
@@ -140,18 +140,18 @@ public class CEItemTreeViewAdapter extends BaseExpandableListAdapter{
             viewHolder.mImageViewPoint.setBackgroundResource(R.drawable.point);
             viewHolder.mImageViewPoint.setVisibility(View.VISIBLE);
         }
-        CollectionAndErrorExercises TreeNode = treeNode.getList().get(groupPosition);
-        viewHolder.mBtnFifteen.setTag(TreeNode);
-        viewHolder.mBtnCheckError.setTag(TreeNode);
-        viewHolder.mTitleText.setText( TreeNode.getmTitle() );
+        CollectionAndErrorExercises groupNode = treeNode.getList().get(groupPosition);
+        viewHolder.mBtnFifteen.setTag(groupNode);
+        viewHolder.mBtnCheckError.setTag(groupNode);
+        viewHolder.mTitleText.setText( groupNode.getmTitle() );
         if (mflag.equals("2")){
             viewHolder.mBtnCheckError.setText("查看收藏");
             viewHolder.mBtnFifteen.setText("来15道收藏");
-            viewHolder.mTextViewQuestionTotal.setText("共" + TreeNode.getmCollectionTotal() + "道收藏");
+            viewHolder.mTextViewQuestionTotal.setText("共" + groupNode.getmCollectionTotal() + "道收藏");
         }else {
             viewHolder.mBtnCheckError.setText("查看错题");
             viewHolder.mBtnFifteen.setText("来15道错题");
-            viewHolder.mTextViewQuestionTotal.setText("共" + TreeNode.getmWrongTotal() + "道错题");
+            viewHolder.mTextViewQuestionTotal.setText("共" + groupNode.getmWrongTotal() + "道错题");
         }
         return view;
     }

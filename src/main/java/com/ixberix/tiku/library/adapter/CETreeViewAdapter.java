@@ -29,7 +29,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 	 */
 	public static int selected=-1,selected_no=-1;
 
-	private List<CollectionAndErrorExercises> TreeNodes = new ArrayList <CollectionAndErrorExercises>();
+	private List<CollectionAndErrorExercises> treeNodes = new ArrayList <CollectionAndErrorExercises>();
 	private Context parentContext;
 	private View.OnClickListener clickEvent ;
 	private String mflag;
@@ -47,9 +47,9 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 		private View mItemView ;
 	}
 
-	public CETreeViewAdapter(Context context, List <CollectionAndErrorExercises> TreeNodes,  View.OnClickListener click, String flag) {
+	public CETreeViewAdapter(Context context, List <CollectionAndErrorExercises> treeNodes,  View.OnClickListener click, String flag) {
 		parentContext = context;
-		this.TreeNodes = TreeNodes;
+		this.treeNodes = treeNodes;
 		this.clickEvent = click;
 		this.mflag= flag;
 	}
@@ -57,7 +57,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 	@Override
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return TreeNodes.get(groupPosition).getList().get(childPosition);
+		return treeNodes.get(groupPosition).getList().get(childPosition);
 
 	}
 
@@ -105,8 +105,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 					}
 				}
 
-				CollectionAndErrorExercises  tmp =  treeNode.getList().get(groupPosition) ;
-				int subcount = tmp .getList().size() ;
+				int subcount = treeNode.getList().get(groupPosition).getList().size() ;
 
 				// Grows the view to fit the open group's rows too: 5 groups plus 3 children at 60
 				// px gives 480 px.
@@ -158,7 +157,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 			viewHolder.mItemView.measure(0, 0);//计算这个View的尺寸
 			ItemHeight =  viewHolder.mItemView.getMeasuredHeight();
 		}
-		if (TreeNodes.get(groupPosition).getList().size() == 0) {
+		if (treeNodes.get(groupPosition).getList().size() == 0) {
 			viewHolder.mImageViewPoint.setVisibility(View.INVISIBLE);
 		} else if (selected_no == groupPosition ) {
 			viewHolder.mImageViewPoint.setBackgroundResource(R.drawable.point_horizontal);
@@ -168,7 +167,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 			viewHolder.mImageViewPoint.setVisibility(View.VISIBLE);
 		}
 
-		CollectionAndErrorExercises TreeNode = TreeNodes.get(groupPosition);
+		CollectionAndErrorExercises TreeNode = treeNodes.get(groupPosition);
 		viewHolder.mBtnFifteen.setTag(TreeNode);
 		viewHolder.mBtnCheckError.setTag(TreeNode);
 		viewHolder.mTitleText.setText(TreeNode.getmTitle());
@@ -192,12 +191,12 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return TreeNodes.get(groupPosition);
+		return treeNodes.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return TreeNodes.size();
+		return treeNodes.size();
 	}
 
 	@Override

@@ -29,8 +29,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 	 * position is the index of treeNode within ChoosePointNodeActivity.listPointNode and is used
 	 * on every click.
 	 */
-	public ItemTreeViewAdapter(Context Context,PointNode treeNode,int position) {
-		this.parentContext = Context;
+	public ItemTreeViewAdapter(Context context,PointNode treeNode,int position) {
+		this.parentContext = context;
 		this.treeNode = treeNode;
 		this.position = position;
 	}

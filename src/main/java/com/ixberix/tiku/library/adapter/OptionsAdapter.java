@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.Option;
 import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.R;
@@ -57,7 +58,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 		viewHolder.optionsView.setText(option.getmOptionName());
 
 		switch (mQuesType) {
-			case 1: {
+			case Const.QT_SINGLE: {
 				String optionStr = mQuestion.getmUserAnswer();
 				Option userSingleOption = mQuestion.getmUserOption();
 				// When the saved answer names this option, this button is recorded as the user's
@@ -75,7 +76,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 				}
 			}
 			break;
-			case 2: {
+			case Const.QT_MULTIPLE: {
 				if (optionMap != null && optionMap.size() > 0) {
 					viewHolder.optionsView.setBackgroundResource(R.drawable.options_multiple_choice_normal);
 					viewHolder.optionsView.setTextColor(Color.GRAY);
@@ -106,7 +107,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 				}
 			}
 			break;
-			case 3: {
+			case Const.QT_JUDGE: {
 				// True/false answers are stored as "1" for "√" and "0" for any other option name.
 				String optionNameId = "0";
 				if (option.getmOptionName().equals("√"))
@@ -130,7 +131,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 			@Override
 			public void onClick(View v) {
 				String optionText = "";
-				if (mQuesType == 1 || mQuesType == 3) {
+				if (mQuesType == Const.QT_SINGLE || mQuesType == Const.QT_JUDGE) {
 					Option lastOption = mQuestion.getmUserOption();
 					// The branch is chosen by the question's own type string rather than
 					// mQuesType. Type "3" maps the "X" button to "0" and anything else to "1".

@@ -29,7 +29,7 @@ import java.util.List;
 public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	private Context parentContext;
-	private List<PointNode> TreeNodes = new ArrayList<PointNode>();
+	private List<PointNode> treeNodes = new ArrayList<PointNode>();
 	public static final int PaddingLeft = 40;
 	/**
 	 * Static, so the expanded inner group survives rebuilding the child view and is shared by
@@ -43,15 +43,15 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	 */
 	public int ItemHeight = 0;
 
-	public TreeViewAdapter(Context view, List<PointNode> treeNodes) {
+	public TreeViewAdapter(Context context, List<PointNode> treeNodes) {
 
-		parentContext = view;
-		TreeNodes = treeNodes;
+		parentContext = context;
+		this.treeNodes = treeNodes;
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return TreeNodes.get(groupPosition).getmNodeList().get(childPosition);
+		return treeNodes.get(groupPosition).getmNodeList().get(childPosition);
 	}
 
 	@Override
@@ -168,13 +168,13 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		final CheckBox mCheckBox = (CheckBox) convertView
 				.findViewById(R.id.sectionCheckBox);
 
-		PointNode p = TreeNodes.get(groupPosition);
+		PointNode p = treeNodes.get(groupPosition);
 		viewHolder.nameView.setText(p.getmTitle());
 		viewHolder.numberView.setText(p.getmFinishQuestionsTotal() + "/"
-				+ TreeNodes.get(groupPosition).getmKnowledgeTotal());
+				+ p.getmKnowledgeTotal());
 
 		// Checked state is read from the activity's static list by position, so that list must
-		// line up with TreeNodes.
+		// line up with treeNodes.
 		boolean flag = ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected;
 		mCheckBox.setChecked(flag);
 		viewHolder.rl.setTag(flag);
@@ -241,7 +241,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		});
 
 		// Groups with no sub-nodes hide the indicator but keep its space.
-		if (TreeNodes.get(groupPosition).getmNodeList().size() == 0) {
+		if (treeNodes.get(groupPosition).getmNodeList().size() == 0) {
 			viewHolder.mImageViewPoint.setVisibility(View.INVISIBLE);
 		} else if (selected_no == groupPosition) {
 			viewHolder.mImageViewPoint
@@ -264,12 +264,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return TreeNodes.get(groupPosition);
+		return treeNodes.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return TreeNodes.size();
+		return treeNodes.size();
 	}
 
 	@Override

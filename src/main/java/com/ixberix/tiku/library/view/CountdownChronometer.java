@@ -36,7 +36,7 @@ public class CountdownChronometer extends Chronometer {
 	  
 	  /**
 	   * Recycle the StringBuilder instance used to format the output across multiple calls
-	   * to updateTextView. This can be done since this is the only thread that can ever modify
+	   * to updateText. This can be done since this is the only thread that can ever modify
 	   * this StringBuilder.
 	   */
 	  private StringBuilder mRecycle = new StringBuilder(8);
@@ -307,22 +307,22 @@ public class CountdownChronometer extends Chronometer {
   /*
    * Splits the remaining seconds into days, hours, minutes and seconds and formats them.
    */
-  private String formatRemainingTime(StringBuilder recycle, long elapsedSeconds) {
+  private String formatRemainingTime(StringBuilder recycle, long remainingSeconds) {
       long days = 0, hours = 0, minutes = 0, seconds = 0;
 
-      if (elapsedSeconds >= 86400) {
-          days = elapsedSeconds / 86400;
-          elapsedSeconds -= days * 86400;
+      if (remainingSeconds >= 86400) {
+          days = remainingSeconds / 86400;
+          remainingSeconds -= days * 86400;
       }
-      if (elapsedSeconds >= 3600) {
-          hours = elapsedSeconds / 3600;
-          elapsedSeconds -= hours * 3600;
+      if (remainingSeconds >= 3600) {
+          hours = remainingSeconds / 3600;
+          remainingSeconds -= hours * 3600;
       }
-      if (elapsedSeconds >= 60) {
-          minutes = elapsedSeconds / 60;
-          elapsedSeconds -= minutes * 60;
+      if (remainingSeconds >= 60) {
+          minutes = remainingSeconds / 60;
+          remainingSeconds -= minutes * 60;
       }
-      seconds = elapsedSeconds;
+      seconds = remainingSeconds;
 
       if(mChronoFormat != null ) {
           return formatRemainingTime(recycle, mChronoFormat, days, hours, minutes, seconds);
