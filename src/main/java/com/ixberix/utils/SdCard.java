@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class SdCard {
 	public static final String FILE_URL = "/Android/data/Gdwx/";
-	private static boolean hasGetExtCardPath=false;
+	private static boolean extCardPathFound=false;
 	private static String extSdCardPath = "/mnt/sdcard-ext";
 
 	/**
@@ -18,7 +18,7 @@ public class SdCard {
 	public static String getExSdCardRoot() {
 		// After the first match, the cached path is returned without scanning again. If no match
 		// is found, each call scans again.
-		if(hasGetExtCardPath){
+		if(extCardPathFound){
 			return extSdCardPath;
 		}
 		File parentSdcard = Environment.getExternalStorageDirectory()
@@ -31,7 +31,7 @@ public class SdCard {
 		for (File file : parentSdcard.listFiles()) {
 			if (!file.getName().equalsIgnoreCase("sdcard") && file.getName().contains("sdcard")) {
 				extSdCardPath = file.getPath();
-				hasGetExtCardPath=true;
+				extCardPathFound=true;
 			}
 		}
 		return extSdCardPath;
@@ -46,8 +46,7 @@ public class SdCard {
 	 * @return
 	 */
 	public static String getSdCardRoot() {
-		String sdDir = Environment.getExternalStorageDirectory().getPath();// 获取根目录
-		return sdDir;
+		return Environment.getExternalStorageDirectory().getPath();// 获取根目录
 	}
 	
 	/**
@@ -87,9 +86,9 @@ public class SdCard {
 	public static void makeDirTestVideo(){
 		String sdCardRoot = getSdCardRoot();
 
-		File digitalPath = new File(sdCardRoot + FILE_URL);
+		File gdwxPath = new File(sdCardRoot + FILE_URL);
 		// 内存卡中 目录不存在
-		if (!digitalPath.isDirectory()) {
+		if (!gdwxPath.isDirectory()) {
 			// The base folder is created first because mkdir does not create missing parents for
 			// tempVideo.
 			makeSohuZhuanMa();
@@ -121,10 +120,10 @@ public class SdCard {
 			dataPath.mkdir();
 		}
 
-		File digitalPath = new File(sdCardRoot + FILE_URL);
+		File gdwxPath = new File(sdCardRoot + FILE_URL);
 
-		if (!digitalPath.isDirectory()) {
-			digitalPath.mkdir();
+		if (!gdwxPath.isDirectory()) {
+			gdwxPath.mkdir();
 		}
 	}
 
@@ -146,10 +145,10 @@ public class SdCard {
 			dataPath.mkdir();
 		}
 
-		File digitalPath = new File(sdCardRoot + FILE_URL);
+		File gdwxPath = new File(sdCardRoot + FILE_URL);
 
-		if (!digitalPath.isDirectory()) {
-			digitalPath.mkdir();
+		if (!gdwxPath.isDirectory()) {
+			gdwxPath.mkdir();
 		}
 	}
 	/*
@@ -157,9 +156,7 @@ public class SdCard {
 	 */
 	public static File getImageCatch(){
 		// Only the path is built here. The ImgCach folder itself is not created.
-		String imageCachPath = getGdwxImgPath()+"/ImgCach/";
-		File imgCache = new File(imageCachPath);
-		return imgCache;
+		return new File(getGdwxImgPath()+"/ImgCach/");
 
 	}
 

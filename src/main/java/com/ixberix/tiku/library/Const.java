@@ -57,7 +57,7 @@ public class Const {
 	 */
 	public static final String MY_EXER_ERROR="3";
 	/**
-	 * The list-kind codes equal the collect state codes, since "3" is also COLLECT.
+	 * List-kind codes are not collect states: "3" here means errors, but COLLECT "3" means collected.
 	 */
 	public static final String MY_EXER_COLLECT="2";
 	

@@ -70,9 +70,9 @@ public class Register {
 	 */
 	public List<Map<String, String>> addPhoneList(String mPhone, String mNickName, String mPassword){
 		
-		Map<String, String> eMap = new HashMap<String, String>();
-		eMap.put("phone", mPhone);
-		phonelist.add(eMap);
+		Map<String, String> phoneMap = new HashMap<String, String>();
+		phoneMap.put("phone", mPhone);
+		phonelist.add(phoneMap);
 		
 		Map<String, String> nMap = new HashMap<String, String>();
 		nMap.put("username", mNickName);
@@ -105,9 +105,9 @@ public class Register {
 	 */
 	public List<Map<String, String>> addPhoneList(String mPhone, String mNickName, String mPassword, String key){
 		
-		Map<String, String> eMap = new HashMap<String, String>();
-		eMap.put("phone", mPhone);
-		phonelist.add(eMap);
+		Map<String, String> phoneMap = new HashMap<String, String>();
+		phoneMap.put("phone", mPhone);
+		phonelist.add(phoneMap);
 		
 		Map<String, String> nMap = new HashMap<String, String>();
 		nMap.put("username", mNickName);
