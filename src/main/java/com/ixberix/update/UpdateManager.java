@@ -74,7 +74,7 @@ public class UpdateManager {
 	/**
 	 * 读取版本文件，提示下载其中的安装包
 	 */
-	public void DownloadApkDialog(final String url, final String msg) {
+	public void downloadApkDialog(final String url, final String msg) {
 		new AsyncTask<Void, Void, Map<String, String>>() {
 			@Override
 			protected Map<String, String> doInBackground(Void... params) {

@@ -9,7 +9,7 @@ public class AnimationUtils {
 	     * 水平近侧隐藏式按钮组动画
 	     * @param controlBar
 	     */
-	    public static void LeftHorizontalHidden(final View controlBar)
+	    public static void leftHorizontalHidden(final View controlBar)
 	    {
 	        int left = 0;
 	        // The offset is read when the call is made, so a view that has not been laid out yet
@@ -28,12 +28,12 @@ public class AnimationUtils {
 	     * 水平近侧式按钮组动画
 	     * @param controlBar
 	     */
-	    public static void LeftHorizontalShow(final View controlBar)
+	    public static void leftHorizontalShow(final View controlBar)
 	    {
 	        int left = 0;
 	        final int offset = controlBar.getWidth();
 	      
-	        // This moves right by the full width, which undoes a LeftHorizontalHidden call from
+	        // This moves right by the full width, which undoes a leftHorizontalHidden call from
 	        // the same position.
 	        TranslateAnimation translateAnimation = new TranslateAnimation(0, offset, 0, 0);
 	        translateAnimation.setDuration(200);
@@ -46,7 +46,7 @@ public class AnimationUtils {
 	     * 垂直侧式隐藏动画
 	     * @param controlBar
 	     */
-	    public static void TopVerticalHidden(final View controlBar)
+	    public static void topVerticalHidden(final View controlBar)
 	    {
 	        int top = 0;
 	        final int controlBarHeight = controlBar.getHeight();
@@ -60,12 +60,12 @@ public class AnimationUtils {
 	        setVerticalLayoutParams(translateAnimation, top, offset, controlBar);
 	    }
 	 
-	    public static void TopVerticalShow(final View controlBar)
+	    public static void topVerticalShow(final View controlBar)
 	    {
 	        int top = 0;
 	        final int controlBarHeight = controlBar.getHeight();
 	        final int offset = controlBarHeight;
-	        // This is the reverse of TopVerticalHidden and moves the view down by its current
+	        // This is the reverse of topVerticalHidden and moves the view down by its current
 	        // height.
 	        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, controlBarHeight);
 	        translateAnimation.setDuration(200);

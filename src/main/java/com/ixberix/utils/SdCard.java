@@ -58,7 +58,7 @@ public class SdCard {
 		if (!root.isDirectory()) {
 			// The directory may still be missing afterwards if mkdir fails; the path is returned
 			// either way.
-			makeExSohuZhuanMa();
+			makeExGdwxDir();
 		}
 		return root.getPath();
 	}
@@ -67,7 +67,7 @@ public class SdCard {
 	public static String getGdwxImgPath() {
 		File gdwxImgPath = new File(getSdCardRoot() + FILE_URL);
 		if (!gdwxImgPath.isDirectory()) {
-			makeSohuZhuanMa();
+			makeGdwxDir();
 		}
 		return gdwxImgPath.getPath();
 	}
@@ -91,7 +91,7 @@ public class SdCard {
 		if (!gdwxPath.isDirectory()) {
 			// The base folder is created first because mkdir does not create missing parents for
 			// tempVideo.
-			makeSohuZhuanMa();
+			makeGdwxDir();
 		}
 		
 		File testVideoPath = new File(sdCardRoot + FILE_URL+"tempVideo/");
@@ -104,7 +104,7 @@ public class SdCard {
 	/**
 	 * 创建外部存储卡多层目录
 	 */
-	public static void makeExSohuZhuanMa() {
+	public static void makeExGdwxDir() {
 		// Directories are created one level at a time with mkdir, parent first. Each level must
 		// exist before the next one can be made.
 		String sdCardRoot = getExSdCardRoot();
@@ -130,7 +130,7 @@ public class SdCard {
 	/**
 	 * 创建 内置卡多层目录
 	 */
-	public static void makeSohuZhuanMa() {
+	public static void makeGdwxDir() {
 		String sdCardRoot = getSdCardRoot();
 
 		File androidPath = new File(sdCardRoot + "/Android/");
@@ -154,7 +154,7 @@ public class SdCard {
 	/*
 	 * 获取 SD卡中 存储缓存图片的目录
 	 */
-	public static File getImageCatch(){
+	public static File getImageCache(){
 		// Only the path is built here. The ImgCach folder itself is not created.
 		return new File(getGdwxImgPath()+"/ImgCach/");
 

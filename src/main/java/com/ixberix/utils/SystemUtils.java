@@ -41,7 +41,7 @@ public class SystemUtils {
 	/**
 	 * 以1开头的11位手机号
 	 */
-	public static boolean Cellphone(String str) {
+	public static boolean isCellphone(String str) {
 		return str != null && str.matches("1[0-9]{10}");
 	}
 }

@@ -14,7 +14,7 @@ public class RecommendCourse implements Serializable{
 	private final String mId;
 	private final String mName;
 	/**
-	 * Holds the decoded image itself, not a URL, even though the getter is named getmImgUrl.
+	 * Holds the decoded image itself, not a URL.
 	 */
 	private final transient Bitmap mImg;
 	private final String mTeacherName;
@@ -33,7 +33,7 @@ public class RecommendCourse implements Serializable{
 	/**
 	 * @return the mImg
 	 */
-	public Bitmap getmImgUrl() {
+	public Bitmap getmImg() {
 		return mImg;
 	}
 	

@@ -369,7 +369,7 @@ public class AbilityAssessActivity extends BaseActivity {
     			},getString(R.string.btn_yes),getString(R.string.btn_cancel_exam),getString(R.string.jump_gdwx) , true);
     			md.show();
             }else{
-            	um.DownloadApkDialog(URLSet.DOWN_APK,"");
+            	um.downloadApkDialog(URLSet.DOWN_APK,"");
 
             }
 		}

@@ -170,7 +170,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onClick(View v) {
 				if (mAnswerSheetCardLayout.getTop() >= 0) {
-					AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
+					AnimationUtils.topVerticalHidden(mAnswerSheetCardLayout);
 					// isUpdate pauses the timer display while the answer card is open and resumes
 					// it when the card closes.
 					TimerUtils.isUpdate = true;
@@ -545,7 +545,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 		// otherwise only the card's own buttons apply.
 		if (mAnswerSheetCardLayout.getTop() < 0) {
 			if (vId == R.id.sheetCardBtn) {
-				AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
+				AnimationUtils.topVerticalShow(mAnswerSheetCardLayout);
 				TimerUtils.isUpdate = false;
 			} else if (vId == R.id.mEnshrineQuestion) {
 				if (SystemUtils.isFastDoubleClick()) {
@@ -596,7 +596,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(mTabPager.getWindowToken(), 0);
 				}
-				AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
+				AnimationUtils.topVerticalHidden(mAnswerSheetCardLayout);
 				// Answered means a non-null, non-empty user answer; the counts fill the
 				// unfinished-paper prompt, for example 3 of 10 answered leaves 7.
 				int finishCount = 0;
@@ -625,7 +625,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 							submitStr, true);
 				}
 			} else if (vId == R.id.cancelAnswerSheet) {
-				AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
+				AnimationUtils.topVerticalHidden(mAnswerSheetCardLayout);
 			}
 			TimerUtils.isUpdate = true;
 		}
@@ -934,7 +934,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 						break;
 					case 105:
 						Intent i = new Intent();
-						commitLoginOut();
+						commitLogout();
 						startActivity(i, LoginActivity.class);
 						mToastManager.show(desc);
 						finish();
@@ -1014,7 +1014,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 
 						break;
 					case 105:
-						commitLoginOut();
+						commitLogout();
 						startActivity(i, LoginActivity.class);
 						mToastManager.show(desc);
 						finish();
@@ -1109,7 +1109,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 						break;
 					case 105:
 						Intent i = new Intent();
-						commitLoginOut();
+						commitLogout();
 						startActivity(i, LoginActivity.class);
 						mToastManager.show(errorStr);
 						finish();
@@ -1468,7 +1468,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 					if (positionOffsetPixels == 0&&scrollState==ViewPager.SCROLL_STATE_DRAGGING) {
 						if (mAnswerSheetCardLayout.getTop() < 0) {
 							AnimationUtils
-									.TopVerticalShow(mAnswerSheetCardLayout);
+									.topVerticalShow(mAnswerSheetCardLayout);
 							TimerUtils.isUpdate = false;
 						}
 						
@@ -1744,7 +1744,7 @@ public class AnswerSheetActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			if (!(object instanceof Option)) {// 如果点击到 不是选项的地方, 点击了解析页面
 				if (mPagerAdapter != null) {
-					AnimationUtils.TopVerticalHidden(mAnswerSheetCardLayout);
+					AnimationUtils.topVerticalHidden(mAnswerSheetCardLayout);
 					mTabPager.setCurrentItem(position);
 				}
 			}

@@ -212,7 +212,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         // toast.
                         Intent intent = new Intent();
                         // 清除登录信息
-                        commitLoginOut();
+                        commitLogout();
                         startActivity(intent, LoginActivity.class);
                         // 直接登陆界面提示信息
                         mToastManager.show(desc);
@@ -393,7 +393,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                     // 登录成功
                     case 100:
 
-                        hiddenInputMethod();
+                        hideInputMethod();
                         mToastManager.show(getString(R.string.login_success));
                         // 更新登录信息
                         if (user != null) {
@@ -632,7 +632,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 隐藏键盘
      */
-    protected void hiddenInputMethod() {
+    protected void hideInputMethod() {
 
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -862,7 +862,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 退出登录
      */
-    protected void commitLoginOut() {
+    protected void commitLogout() {
         setSharedPreData(this, SharedPreferenceManager.LOGGED, "false");
         setSharedPreData(this, SharedPreferenceManager.SESSION_ID, " ");
         setSharedPreData(this, "studentId", " ");

@@ -192,7 +192,7 @@ public class BindAccountActivity  extends BaseActivity implements OnClickListene
 	 */
 	public void onBackPressed(){
 			SystemUtils.dismissProgressDialog(mAccountProgressDialog);
-			hiddenInputMethod();
+			hideInputMethod();
 			if(bindLayoutView.getVisibility()==View.GONE){
 				finish();
 				overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in); //添加动画

@@ -268,7 +268,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
         noopsycheView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimationUtils.TopVerticalHidden(noopsycheView);
+                AnimationUtils.topVerticalHidden(noopsycheView);
             }
         });
     }
@@ -358,13 +358,13 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             // An empty buffer means no box in any group is checked, so the panel stays open and a
             // prompt is shown.
             if (buffer.length() > 0) {
-                AnimationUtils.TopVerticalHidden(noopsycheView);
+                AnimationUtils.topVerticalHidden(noopsycheView);
                 updateStatus(userChoiceCheckBoxValue);
             } else {
                 mToastManager.show(getString(R.string.choose_one));
             }
         } else if (vId == R.id.cancelNoopsycheBtn) {
-            AnimationUtils.TopVerticalHidden(noopsycheView);
+            AnimationUtils.topVerticalHidden(noopsycheView);
             // The boxes stay as they are, so the request parameters follow them again.
             getExamType(userChoiceCheckBoxValue);
 
@@ -377,7 +377,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
             if (userChoiceCheckBoxValue.length() != 0) {
                 userChoiceCheckBoxValue.delete(0, userChoiceCheckBoxValue.length() - 1);
             }
-            AnimationUtils.TopVerticalShow(noopsycheView);
+            AnimationUtils.topVerticalShow(noopsycheView);
 
         } else if (vId == R.id.noopsycheView) {
             // 点击弹出层本身不做处理
@@ -560,7 +560,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
                 SystemUtils.dismissProgressDialog(mProgressDialog);
                 // An imgContext of "1" opens the option panel as soon as the data has loaded.
                 if (imgContext.equals("1")) {
-                    AnimationUtils.TopVerticalShow(noopsycheView);
+                    AnimationUtils.topVerticalShow(noopsycheView);
                 }
             }
 

@@ -99,7 +99,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if(mProjectClassification.getLeft() > 0){
-					AnimationUtils.LeftHorizontalHidden(mProjectClassification);
+					AnimationUtils.leftHorizontalHidden(mProjectClassification);
 					showThisView();
 				}
 			}
@@ -458,10 +458,10 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 				// slides the content right by the panel's width, and hiding it slides the content
 				// back.
 				if(mProjectClassification.getLeft() < 0){
-					AnimationUtils.LeftHorizontalShow(mProjectClassification);
+					AnimationUtils.leftHorizontalShow(mProjectClassification);
 					hiddenThisView();
 				}else{
-					AnimationUtils.LeftHorizontalHidden(mProjectClassification);
+					AnimationUtils.leftHorizontalHidden(mProjectClassification);
 					showThisView();
 				}
 				return;
@@ -469,7 +469,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			// While the panel is open, any other tap only closes it and is not treated as a button
 			// press.
 			if(mProjectClassification.getLeft() > 0){
-				AnimationUtils.LeftHorizontalHidden(mProjectClassification);
+				AnimationUtils.leftHorizontalHidden(mProjectClassification);
 				showThisView();
 				return;
 			}
@@ -578,7 +578,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity implements
 			long id) {
 			final Subject subject = (Subject) adapter.getItemAtPosition(position);
 			chooseSubjectId = subject.getSubjectId();
-			AnimationUtils.LeftHorizontalHidden(mProjectClassification);
+			AnimationUtils.leftHorizontalHidden(mProjectClassification);
 			showThisView();
 			setItemList(subject);
 	}

@@ -353,7 +353,7 @@ public class ExamReportActivity extends BaseActivity implements
 		} else {
 			// When the app is not found, a download dialog for URLSet.DOWN_APK is shown instead.
 			UpdateManager um = new UpdateManager(this);
-			um.DownloadApkDialog(URLSet.DOWN_APK, "");
+			um.downloadApkDialog(URLSet.DOWN_APK, "");
 		}
 	}
 

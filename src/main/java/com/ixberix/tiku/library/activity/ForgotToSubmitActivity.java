@@ -192,7 +192,7 @@ public class ForgotToSubmitActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// The soft keyboard is hidden before leaving this screen.
-		hiddenInputMethod();
+		hideInputMethod();
 		super.onBackPressed();
 	}
 

@@ -570,7 +570,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 105:
 				Intent i=new Intent();
-				commitLoginOut();
+				commitLogout();
 				startActivity(i, LoginActivity.class);
 				mToastManager.show(desc);
 				finish();
@@ -603,7 +603,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 105:
 				Intent i=new Intent();
-				commitLoginOut();
+				commitLogout();
 				startActivity(i, LoginActivity.class);
 				mToastManager.show(desc);
 				finish();

@@ -224,7 +224,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 
 	@Override
 	public void onBackPressed() {
-		hiddenInputMethod();
+		hideInputMethod();
 		super.onBackPressed();
 	}
 
@@ -455,7 +455,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 									SharedPreferenceManager.USER_PHONE, phone);
 							mToastManager.show("手机号码更改成功");
 						}
-						hiddenInputMethod();
+						hideInputMethod();
 						Intent i = new Intent();
 						startActivity(i, AccountSecurityActivity.class);
 						finish();

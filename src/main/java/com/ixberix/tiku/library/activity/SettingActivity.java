@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
 			GdwxQuestionApplication.webviewUrl = URLSet.URL_REC_APP;
 			startActivity(new Intent(), WebViewActivity.class);
 		} else if (vId == R.id.btn_LogOut) {
-			commitLoginOut();
+			commitLogout();
 			refresh();
 		}
 	}

@@ -107,7 +107,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 		int id = v.getId();
 		// Taps that come too fast are dropped, so one tap cannot start two requests.
 		if (!SystemUtils.isFastDoubleClick()) {
-			hiddenInputMethod();
+			hideInputMethod();
 			oldPwd = mUserPwd.getEditableText().toString();
 			newPwd = mUserNewPwd.getEditableText().toString();
 			editPhoneText = mPhoneEditText.getEditableText().toString();
@@ -145,7 +145,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 			} else {
 				if (TextUtils.isEmpty(editPhoneText)) {
 					mToastManager.show(R.string.null_phone);
-				} else if (!SystemUtils.Cellphone(editPhoneText)) {
+				} else if (!SystemUtils.isCellphone(editPhoneText)) {
 					mToastManager.show(R.string.prompt_phone_error);
 				} else if(storedPhone.equals(editPhoneText)){
 					mToastManager
@@ -345,7 +345,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 						mToastManager.show("手机号码更改成功");
 					}
 					
-					hiddenInputMethod();
+					hideInputMethod();
 					onBackPressed();
 				} else {
 					SystemUtils.dismissProgressDialog(mProgressDialog);
@@ -379,7 +379,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		hiddenInputMethod();
+		hideInputMethod();
 		super.onBackPressed();
 	}
 

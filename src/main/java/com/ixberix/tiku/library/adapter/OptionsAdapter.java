@@ -159,7 +159,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
 					else if (AnswerSheetActivity.mPosition == mQuestionTotal - 1) {
 						// 答题卡处于收起状态时将其展开
 						if (AnswerSheetActivity.mAnswerSheetCardLayout.getTop()<0) {
-							AnimationUtils.TopVerticalShow(AnswerSheetActivity.mAnswerSheetCardLayout);
+							AnimationUtils.topVerticalShow(AnswerSheetActivity.mAnswerSheetCardLayout);
 							TimerUtils.isUpdate=false;//禁止答题卡折叠动画UI刷新 
 						}
 					}

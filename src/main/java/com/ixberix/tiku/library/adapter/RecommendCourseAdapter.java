@@ -35,8 +35,8 @@ public class RecommendCourseAdapter extends SetBaseAdapter<RecommendCourse> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		RecommendCourse course = getItem(position);
-		if (course.getmImgUrl() != null) {
-			viewHolder.img.setImageBitmap(course.getmImgUrl());
+		if (course.getmImg() != null) {
+			viewHolder.img.setImageBitmap(course.getmImg());
 		} else {
 			viewHolder.img.setImageResource(R.drawable.defaultpic);
 		}

@@ -86,7 +86,7 @@ public class PracticeTest extends AppTestBase {
 		assertEquals(1, courses.getCount());
 		RecommendCourse course = (RecommendCourse) courses.getItem(0);
 		assertEquals("会计基础精讲班", course.getmName());
-		assertNotNull(course.getmImgUrl());
+		assertNotNull(course.getmImg());
 
 		report.findViewById(R.id.mBtnAnalysis).performClick();
 		openSheet(awaitStarted(report));
