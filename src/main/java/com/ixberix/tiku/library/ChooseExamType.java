@@ -13,7 +13,7 @@ public class ChooseExamType implements Serializable{
 	 * The capitalised field name differs from its siblings, but the getter name stays
 	 * getKnowledgePointExam.
 	 */
-	private String KnowledgePointExam;
+	private String knowledgePointExam;
 	private String mNoopsycheExam;
 	private String mPastPaperExam;
 	private String mGroupPaperExam;
@@ -21,14 +21,14 @@ public class ChooseExamType implements Serializable{
 	public ChooseExamType(String knowledgePointExam, String mNoopsycheExam,
 			String mPastPaperExam, String mGroupPaperExam) {
 		super();
-		this.KnowledgePointExam = knowledgePointExam;
+		this.knowledgePointExam = knowledgePointExam;
 		this.mNoopsycheExam = mNoopsycheExam;
 		this.mPastPaperExam = mPastPaperExam;
 		this.mGroupPaperExam = mGroupPaperExam;
 	}
 
 	public String getKnowledgePointExam() {
-		return KnowledgePointExam;
+		return knowledgePointExam;
 	}
 
 	public String getmNoopsycheExam() {

@@ -9,12 +9,12 @@ public class Subject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String SubjectId;// 科目id
-	private String SubjectName; // 科目名称
+	private String subjectId;// 科目id
+	private String subjectName; // 科目名称
 	/**
 	 * The total is a string from the server and is not checked as a number here.
 	 */
-	private String SubjectQuestionTotal; // 试卷总数
+	private String subjectQuestionTotal; // 试卷总数
 	
 	/**
 	 * Public and mutable so list code can toggle selection directly; the constructor always starts
@@ -22,32 +22,32 @@ public class Subject implements Serializable {
 	 */
 	public boolean bSelected;
 
-	public Subject(String SubjectId, String SubjectName,
-			String SubjectQuestionTotal) {
-		this.SubjectId = SubjectId;
-		this.SubjectName = SubjectName;
-		this.SubjectQuestionTotal = SubjectQuestionTotal;
+	public Subject(String subjectId, String subjectName,
+			String subjectQuestionTotal) {
+		this.subjectId = subjectId;
+		this.subjectName = subjectName;
+		this.subjectQuestionTotal = subjectQuestionTotal;
 		this.bSelected = false;
 	}
 
 	public String getSubjectId() {
-		return SubjectId;
+		return subjectId;
 	}
 
 	public String getSubjectName() {
-		return SubjectName;
+		return subjectName;
 	}
 
 	public void setSubjectName(String subjectName) {
-		SubjectName = subjectName;
+		this.subjectName = subjectName;
 	}
 
 	public String getSubjectQuestionTotal() {
-		return SubjectQuestionTotal;
+		return subjectQuestionTotal;
 	}
 
 	public void setSubjectQuestionTotal(String subjectQuestionTotal) {
-		SubjectQuestionTotal = subjectQuestionTotal;
+		this.subjectQuestionTotal = subjectQuestionTotal;
 	}
 
 }

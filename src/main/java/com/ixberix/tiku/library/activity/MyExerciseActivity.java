@@ -231,7 +231,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 															// Third-level nodes get a null child list and an
 															// empty flag. Only top-level nodes carry the
 															// collect/error flag that the adapter is given.
-															final CollectionAndErrorExercises SecondChildCE = new CollectionAndErrorExercises(
+															final CollectionAndErrorExercises secondChildCE = new CollectionAndErrorExercises(
 																	SecondChildlistObj.getString("id"), 
 																	SecondChildlistObj.getString("title"), 
 																	SecondChildlistObj.getString("pid"), 
@@ -243,7 +243,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 															// text "0" is dropped at each of the three levels. A
 															// parent stays in the list even when all of its
 															// children were dropped.
-															filtrateList(flag, SecondChildCE, SecondChildCEList);
+															filtrateList(flag, secondChildCE, SecondChildCEList);
 														}
 													}
 												}

@@ -21,7 +21,7 @@ public class CEItemTreeViewAdapter extends BaseExpandableListAdapter{
     private Context parentContext;
     private View.OnClickListener clickEvent;
     private String mflag;
-    public static final int PaddingLeft = 40;
+    public static final int PADDING_LEFT = 40;
     private class ViewHolder{
         private Button mBtnCheckError,mBtnFifteen;
         private TextView mTextViewQuestionTotal;
@@ -101,8 +101,8 @@ public class CEItemTreeViewAdapter extends BaseExpandableListAdapter{
             viewHolder.mBtnFifteen.setText("来15道错题");
             viewHolder.mTextViewQuestionTotal.setText("共" + childNode.getmWrongTotal() + "道错题");
         }
-        // Indents child rows by PaddingLeft pixels so they sit under their group.
-        view.setPadding(PaddingLeft, 0, 0, 0);
+        // Indents child rows by PADDING_LEFT pixels so they sit under their group.
+        view.setPadding(PADDING_LEFT, 0, 0, 0);
         return view;
     }
 

@@ -36,8 +36,8 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Zero until the first group row is measured; nested lists built before then get zero height.
 	 */
-	public int ItemHeight = 0 ;
-	public static final int PaddingLeft =40 ;
+	public int itemHeight = 0 ;
+	public static final int PADDING_LEFT =40 ;
 
 	private class ViewHolder {
 		private Button mBtnCheckError,mBtnFifteen;
@@ -71,7 +71,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 		// The height is fixed to count rows because a list nested in a scrolling list cannot size
 		// itself; 5 rows of 60 px gives 300 px.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.FILL_PARENT, ItemHeight*count);
+				AbsListView.LayoutParams.FILL_PARENT, itemHeight*count);
 		ExpandableListView  superTreeView = new ExpandableListView(parentContext);
 		superTreeView.setLayoutParams(lp);
 		superTreeView.setVerticalScrollBarEnabled(false);
@@ -109,7 +109,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 
 				// Grows the view to fit the open group's rows too: 5 groups plus 3 children at 60
 				// px gives 480 px.
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (count+subcount)*ItemHeight);
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (count+subcount)*itemHeight);
 				treeView.setLayoutParams(lp);
 
 				selected = groupPosition ;
@@ -117,13 +117,13 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 		});
 		treeView.setOnGroupCollapseListener(new  ExpandableListView.OnGroupCollapseListener(){
 			public void onGroupCollapse(int groupPosition) {
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, count*ItemHeight);
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, count*itemHeight);
 				treeView.setLayoutParams(lp);
 				selected =-1;
 			}
 		});
 
-		treeView.setPadding(PaddingLeft, 0, 0, 0);
+		treeView.setPadding(PADDING_LEFT, 0, 0, 0);
 
 		return treeView ;
 	}
@@ -153,9 +153,9 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		// Measures with unspecified size once and caches the height for every nested list.
-		if (ItemHeight == 0){
+		if (itemHeight == 0){
 			viewHolder.mItemView.measure(0, 0);//计算这个View的尺寸
-			ItemHeight =  viewHolder.mItemView.getMeasuredHeight();
+			itemHeight =  viewHolder.mItemView.getMeasuredHeight();
 		}
 		if (treeNodes.get(groupPosition).getList().size() == 0) {
 			viewHolder.mImageViewPoint.setVisibility(View.INVISIBLE);

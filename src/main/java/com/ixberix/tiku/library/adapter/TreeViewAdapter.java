@@ -30,7 +30,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	private Context parentContext;
 	private List<PointNode> treeNodes = new ArrayList<PointNode>();
-	public static final int PaddingLeft = 40;
+	public static final int PADDING_LEFT = 40;
 	/**
 	 * Static, so the expanded inner group survives rebuilding the child view and is shared by
 	 * every instance of this adapter.
@@ -41,7 +41,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	 * Row height measured from the first group view; stays 0 until a group has been drawn, which
 	 * makes nested lists zero-high.
 	 */
-	public int ItemHeight = 0;
+	public int itemHeight = 0;
 
 	public TreeViewAdapter(Context context, List<PointNode> treeNodes) {
 
@@ -68,7 +68,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	public ExpandableListView getExpandableListView(int count) {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ItemHeight * count);
+				ViewGroup.LayoutParams.MATCH_PARENT, itemHeight * count);
 		ExpandableListView superTreeView = new ExpandableListView(parentContext);
 		superTreeView.setLayoutParams(lp);
 		superTreeView.setVerticalScrollBarEnabled(false);
@@ -115,7 +115,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				// 60 px gives 420 px.
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, (count + subcount)
-								* ItemHeight);
+								* itemHeight);
 				treeView.setLayoutParams(lp);
 				selected = groupPosition;
 			}
@@ -125,13 +125,13 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onGroupCollapse(int groupPosition) {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, count * ItemHeight);
+						ViewGroup.LayoutParams.MATCH_PARENT, count * itemHeight);
 				treeView.setLayoutParams(lp);
 				selected = -1;
 			}
 		});
 
-		treeView.setPadding(PaddingLeft, 0, 0, 0);
+		treeView.setPadding(PADDING_LEFT, 0, 0, 0);
 		// Re-opens the remembered inner group on rebuild, which also fires the expand listener and
 		// resizes the list.
 		if (selected != -1) {
@@ -253,10 +253,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		}
 
 		// Measured once; later groups are assumed to be the same height.
-		if (ItemHeight == 0) {
+		if (itemHeight == 0) {
 			viewHolder.view.measure(View.MeasureSpec.UNSPECIFIED,
 					View.MeasureSpec.UNSPECIFIED);
-			ItemHeight = viewHolder.view.getMeasuredHeight();
+			itemHeight = viewHolder.view.getMeasuredHeight();
 		}
 		
 		return convertView;
