@@ -123,7 +123,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
                     @Override
                     public void onGroupCollapse(int groupPosition) {
                         TreeViewAdapter.selected = -1;
-                        TreeViewAdapter.selected_no = -1;
+                        TreeViewAdapter.expandedGroup = -1;
                     }
                 });
         knowledgePointList
@@ -136,7 +136,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
                                 knowledgePointList.collapseGroup(i);
                                 TreeViewAdapter.selected = -1;
                             }
-                            TreeViewAdapter.selected_no = groupPosition;
+                            TreeViewAdapter.expandedGroup = groupPosition;
                         }
                     }
                 });
@@ -201,7 +201,7 @@ public class ChoosePointNodeActivity extends BaseActivity implements
     protected void onResume() {
         // Clears the adapter's static selection before the list is shown again.
         TreeViewAdapter.selected = -1;
-        TreeViewAdapter.selected_no = -1;
+        TreeViewAdapter.expandedGroup = -1;
         super.onResume();
     }
 

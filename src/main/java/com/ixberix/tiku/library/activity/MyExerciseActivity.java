@@ -157,7 +157,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		// The static selections are reset on every resume, after the fetch for the current page
 		// has been requested.
 		selected = -1;
-		CETreeViewAdapter.selected_no = -1;
+		CETreeViewAdapter.expandedGroup = -1;
 		super.onResume();
 	}
 	
@@ -412,7 +412,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 		if (flag.equals(MY_EXER_COLLECT)) {
 			mExListViewCollect.setAdapter(superAdapter);
 			// Expanding one group collapses every other group, so at most one is open.
-			// CETreeViewAdapter.selected_no records which one.
+			// CETreeViewAdapter.expandedGroup records which one.
 			mExListViewCollect.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {		// --只展开一项
 				@Override
 				public void onGroupExpand(int groupPosition) {
@@ -421,7 +421,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 							mExListViewCollect.collapseGroup(i);
 						}
 					}
-					CETreeViewAdapter.selected_no = groupPosition;
+					CETreeViewAdapter.expandedGroup = groupPosition;
 				}
 			});
 			// Collapsing any group clears both static selections on CETreeViewAdapter, including
@@ -429,7 +429,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 			mExListViewCollect.setOnGroupCollapseListener(new OnGroupCollapseListener() {
 				@Override
 				public void onGroupCollapse(int groupPosition) {
-					CETreeViewAdapter.selected_no = -1;
+					CETreeViewAdapter.expandedGroup = -1;
 					CETreeViewAdapter.selected=-1;
 				}
 			});
@@ -448,14 +448,14 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 								mExListViewError.collapseGroup(i);
 							}
 						}
-						CETreeViewAdapter.selected_no = groupPosition;
+						CETreeViewAdapter.expandedGroup = groupPosition;
 					}
 				});
 				mExListViewError.setOnGroupCollapseListener(new OnGroupCollapseListener() {
 					
 					@Override
 					public void onGroupCollapse(int groupPosition) {
-						CETreeViewAdapter.selected_no = -1;
+						CETreeViewAdapter.expandedGroup = -1;
 						CETreeViewAdapter.selected=-1;
 					}
 				});

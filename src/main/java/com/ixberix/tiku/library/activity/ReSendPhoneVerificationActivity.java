@@ -218,7 +218,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 		String uid = getAESSharedPreData(this, SharedPreferenceManager.UID,
 				null);
 		// No new password is passed here, so the request follows the type taken from the intent.
-		editPasswordAsyncTask(userId, sessionId, oldPwd, uid, sessionMd5, phone,
+		updateUserInfoAsyncTask(userId, sessionId, oldPwd, uid, sessionMd5, phone,
 				null, type, this);
 	}
 
@@ -404,7 +404,7 @@ public class ReSendPhoneVerificationActivity extends BaseActivity implements OnC
 	 *            //用户sessionId
 	 * 
 	 */
-	protected void editPasswordAsyncTask(final String userId,
+	protected void updateUserInfoAsyncTask(final String userId,
 			final String sessionId, final String oldPwd, final String uid,
 			final String sessionMd5, final String phone,final String newPwd, final String type,final Context mContext) {
 		new AsyncTask<Void, Void, String>() {

@@ -131,7 +131,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 								
 							} else if (id == R.id.confirmButton) {
 								mProgressDialog.show();
-								editPasswordAsyncTask(userId, sessionId,
+								updateUserInfoAsyncTask(userId, sessionId,
 										oldPwd, uid, sessionMd5,
 										editPhoneText, newPwd, type, this);
 							}
@@ -281,7 +281,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 	/**
 	 * Sends one update request. The type field chooses between newPwd (type "1") and phone.
 	 */
-	protected void editPasswordAsyncTask(final String userId,
+	protected void updateUserInfoAsyncTask(final String userId,
 			final String sessionId, final String oldPwd, final String uid,
 			final String sessionMd5, final String phone, final String newPwd,
 			final String type, final Context mContext) {

@@ -27,7 +27,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 	 * Static, so the selection survives adapter rebuilds and is shared by every instance; -1 means
 	 * nothing is selected.
 	 */
-	public static int selected=-1,selected_no=-1;
+	public static int selected=-1,expandedGroup=-1;
 
 	private List<CollectionAndErrorExercises> treeNodes = new ArrayList <CollectionAndErrorExercises>();
 	private Context parentContext;
@@ -159,7 +159,7 @@ public class CETreeViewAdapter extends BaseExpandableListAdapter {
 		}
 		if (treeNodes.get(groupPosition).getList().size() == 0) {
 			viewHolder.mImageViewPoint.setVisibility(View.INVISIBLE);
-		} else if (selected_no == groupPosition ) {
+		} else if (expandedGroup == groupPosition ) {
 			viewHolder.mImageViewPoint.setBackgroundResource(R.drawable.point_horizontal);
 			viewHolder.mImageViewPoint.setVisibility(View.VISIBLE);
 		}else {

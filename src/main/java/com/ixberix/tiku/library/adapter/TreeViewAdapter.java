@@ -36,7 +36,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	 * every instance of this adapter.
 	 */
 	public static int selected = -1;
-	public static int selected_no = -1;
+	public static int expandedGroup = -1;
 	/**
 	 * Row height measured from the first group view; stays 0 until a group has been drawn, which
 	 * makes nested lists zero-high.
@@ -243,7 +243,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		// Groups with no sub-nodes hide the indicator but keep its space.
 		if (treeNodes.get(groupPosition).getmNodeList().size() == 0) {
 			viewHolder.mImageViewPoint.setVisibility(View.INVISIBLE);
-		} else if (selected_no == groupPosition) {
+		} else if (expandedGroup == groupPosition) {
 			viewHolder.mImageViewPoint
 					.setBackgroundResource(R.drawable.point_horizontal);
 			viewHolder.mImageViewPoint.setVisibility(View.VISIBLE);
