@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixberix.tiku.library.ConfirmFillBlanks;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.Option;
 import com.ixberix.tiku.library.Paper;
@@ -40,7 +41,6 @@ import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.OptionsAdapter;
 import com.ixberix.tiku.library.adapter.ViewAnalysisAdapter;

@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.tiku.library.User;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;
 import com.ixberix.tiku.library.view.MyWaitingDialog;

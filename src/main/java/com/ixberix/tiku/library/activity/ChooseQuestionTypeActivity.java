@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.ContinueExam;
 import com.ixberix.tiku.library.ExaminationIsExist;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
@@ -21,7 +22,6 @@ import com.ixberix.tiku.library.Project;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
 import com.ixberix.tiku.library.Subject;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.SubjectListAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.tiku.library.view.MyDialog;

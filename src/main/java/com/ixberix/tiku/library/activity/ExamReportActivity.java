@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixberix.imgcache.GetImageUtils;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.MyGridView;
 import com.ixberix.tiku.library.Question;
@@ -19,7 +20,6 @@ import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.RecommendCourse;
 import com.ixberix.tiku.library.Report;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.RecommendCourseAdapter;
 import com.ixberix.tiku.library.url.URLSet;

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.SharedPreferenceManager;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;

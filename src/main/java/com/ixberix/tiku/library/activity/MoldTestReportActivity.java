@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.MyGridView;
 import com.ixberix.tiku.library.MyListView;
@@ -18,7 +19,6 @@ import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.QuestionArray;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.Report;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.AnswerSheetCardAdapter;
 import com.ixberix.tiku.library.adapter.InspectKnowledgeAdapter;
 import com.ixberix.tiku.library.url.URLSet;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.MoldTestExam;
 import com.ixberix.tiku.library.R;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.PastExamAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;

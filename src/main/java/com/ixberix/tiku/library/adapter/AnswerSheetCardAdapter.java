@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.Question;
 import com.ixberix.tiku.library.R;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.activity.AnswerSheetActivity;
 
 /**
