@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.view.MyDialog;
 import com.ixberix.utils.SystemUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import quizserver.QuizServer;
 
@@ -48,6 +51,14 @@ public abstract class AppTestBase {
 		server.reset();
 		GdwxQuestionApplication.subjectId = null;
 		GdwxQuestionApplication.setState(0);
+	}
+
+	/** Lets the requests a test leaves running answer here, so that their toasts don't reach the next test. */
+	@After
+	public void finishRequests() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper run until the condition holds (background requests go on meanwhile). */
