@@ -13,13 +13,11 @@ import com.ixberix.tiku.library.SharedPreferenceManager;
 /**
  * 账户安全 
  *
+ * Shows last login time, phone, mail and password strength from encrypted preferences, with
+ * buttons to edit them.
  */
 public class AccountSecurityActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Shows last login time, phone, mail and password strength from encrypted preferences, with
-	 * buttons to edit them.
-	 */
 	private TextView userLoginLastTime;
 	private TextView userMailTextView;
 	private TextView userPwdStrengthen;

@@ -24,15 +24,13 @@ import java.util.Map;
 
 /**
  * 问题反馈类
- * 
+ *
+ * Submits the typed text to the Umeng feedback service and closes the screen; the text must be
+ * 1 to 100 characters.
  */
 
 public class FeedBackActivity extends BaseActivity implements
 		View.OnClickListener {
-	/**
-	 * Submits the typed text to the Umeng feedback service and closes the screen; the text must be
-	 * 1 to 100 characters.
-	 */
 	private Button mBtnFeedBackCommit;
 	private EditText mFeedEditText;
 	private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";

@@ -30,14 +30,12 @@ import org.json.JSONObject;
 
 /**
  * 说明：找回密码的的第一个界面
- * 
+ *
+ * First step of password recovery: checks that the phone number is registered, asks for an SMS
+ * code, then opens the verification screen.
  */
 public class ForgotPasswordActivity extends BaseActivity implements
 		View.OnClickListener {
-	/**
-	 * First step of password recovery: checks that the phone number is registered, asks for an SMS
-	 * code, then opens the verification screen.
-	 */
 	private EditText mForgetPhoneNumberEditText;
 	private Button mNextBtn;
 	private List<Map<String, String>> phonelist = null;

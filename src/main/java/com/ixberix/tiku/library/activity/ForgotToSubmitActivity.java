@@ -25,15 +25,13 @@ import org.json.JSONObject;
 
 /**
  * 说明：找回密码时提交新密码的界面
- * 
+ *
+ * Last step of password recovery: sends the new password together with the phone and session
+ * values passed in through the intent.
  */
 public class ForgotToSubmitActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	/**
-	 * Last step of password recovery: sends the new password together with the phone and session
-	 * values passed in through the intent.
-	 */
 	private EditText newPwd;
 	private EditText confirmPassword;
 	private Button submitBtn;
