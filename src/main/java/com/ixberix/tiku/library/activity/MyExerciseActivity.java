@@ -21,13 +21,13 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.TextView;
 
 import com.ixberix.tiku.library.CollectionAndErrorExercises;
+import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.ExerciseHistory;
 import com.ixberix.tiku.library.GdwxQuestionApplication;
 import com.ixberix.tiku.library.R;
-import com.ixberix.tiku.library.Const;
 import com.ixberix.tiku.library.adapter.CETreeViewAdapter;
-import com.ixberix.tiku.library.adapter.MyExerciseViewPagerAdapter;
 import com.ixberix.tiku.library.adapter.MyExerciseHistoryAdapter;
+import com.ixberix.tiku.library.adapter.MyExerciseViewPagerAdapter;
 import com.ixberix.tiku.library.url.URLSet;
 import com.ixberix.utils.DownloadManager;
 import com.ixberix.utils.SystemUtils;
@@ -220,30 +220,30 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 											// 第二次遍历
 											for(int j= 0;j < childCounts;j++){
 												JSONObject firstChildObj = childJsonArray.getJSONObject(j);
-												List<CollectionAndErrorExercises> SecondChildCEList = new ArrayList<CollectionAndErrorExercises>();
+												List<CollectionAndErrorExercises> secondChildCEList = new ArrayList<CollectionAndErrorExercises>();
 												if(!firstChildObj.isNull("childlist")){
-													JSONArray SecondChildJsonArray = firstChildObj.getJSONArray("childlist");
-													int secondChildCounts = SecondChildJsonArray.length();
+													JSONArray secondChildJsonArray = firstChildObj.getJSONArray("childlist");
+													int secondChildCounts = secondChildJsonArray.length();
 													if(secondChildCounts>0){
 														// 第三次遍历
 														for(int k = 0;k<secondChildCounts;k++){
-															JSONObject SecondChildlistObj = SecondChildJsonArray.getJSONObject(k);
+															JSONObject secondChildListObj = secondChildJsonArray.getJSONObject(k);
 															// Third-level nodes get a null child list and an
 															// empty flag. Only top-level nodes carry the
 															// collect/error flag that the adapter is given.
 															final CollectionAndErrorExercises secondChildCE = new CollectionAndErrorExercises(
-																	SecondChildlistObj.getString("id"), 
-																	SecondChildlistObj.getString("title"), 
-																	SecondChildlistObj.getString("pid"), 
-																	SecondChildlistObj.getString("num"), 
-																	SecondChildlistObj.getString("fanum"), 
-																	SecondChildlistObj.getString("wrnum"), 
+																	secondChildListObj.getString("id"), 
+																	secondChildListObj.getString("title"), 
+																	secondChildListObj.getString("pid"), 
+																	secondChildListObj.getString("num"), 
+																	secondChildListObj.getString("fanum"), 
+																	secondChildListObj.getString("wrnum"), 
 																	null,"");
 															// Counts are compared as strings, so only the exact
 															// text "0" is dropped at each of the three levels. A
 															// parent stays in the list even when all of its
 															// children were dropped.
-															filtrateList(flag, secondChildCE, SecondChildCEList);
+															filtrateList(flag, secondChildCE, secondChildCEList);
 														}
 													}
 												}
@@ -259,7 +259,7 @@ public class MyExerciseActivity extends BaseActivity implements OnClickListener,
 														childlistObj.getString("num"), 
 														childlistObj.getString("fanum"), 
 														childlistObj.getString("wrnum"), 
-														SecondChildCEList,"");
+														secondChildCEList,"");
 												filtrateList(flag, childCE, childCEList);
 											}
 										}

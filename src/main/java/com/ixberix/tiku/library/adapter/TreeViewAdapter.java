@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixberix.tiku.library.Node;
 import com.ixberix.tiku.library.PointNode;
 import com.ixberix.tiku.library.R;
 import com.ixberix.tiku.library.activity.ChoosePointNodeActivity;
